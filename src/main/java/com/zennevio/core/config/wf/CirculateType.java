@@ -1,0 +1,9 @@
+package com.zennevio.core.config.wf;
+
+public enum CirculateType {
+	manual,
+
+	autoAll,
+
+	autoSingle
+}

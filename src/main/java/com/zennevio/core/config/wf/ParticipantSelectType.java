@@ -1,0 +1,11 @@
+package com.zennevio.core.config.wf;
+
+public enum ParticipantSelectType {
+	single,
+
+	mutil,
+
+	autoAll,
+
+	autoSingle;
+}

@@ -1,0 +1,197 @@
+package com.zennevio.core.util;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import sun.net.TelnetInputStream;
+import sun.net.TelnetOutputStream;
+import sun.net.ftp.FtpClient;
+
+public class FTPUtil {
+
+	private FtpClient ftpClient = new FtpClient();
+
+	public FTPUtil(String server, String user, String password) throws Exception {
+		ftpClient.openServer(server);
+		ftpClient.login(user, password);
+		ftpClient.binary();
+	}
+
+	/**
+	 * 功能描述：设置FTP服务上的路径
+	 * 
+	 * @param path
+	 *            路径，如：/a/b/d
+	 * @param createIfNotExists
+	 *            true:路径不存在时新建路径 false:路径不存在时报错
+	 * @throws Exception
+	 */
+	public void setPath(String path, boolean createIfNotExists) throws Exception {
+		if (StringUtil.isEmpty(path)) {
+			return;
+		}
+		String[] ss = path.split("/");
+		path = "/";
+
+		for (int i = 0; i < ss.length; i++) {
+			if (!StringUtil.isEmpty(ss[i])) {
+				try {
+					path += ss[i] + "/";
+					ftpClient.cd(path);
+				} catch (Exception e) {
+					if (createIfNotExists) {
+						ftpClient.sendServer("MKD " + path + "\r\n");
+						ftpClient.readServerResponse();
+						ftpClient.cd(path);
+					} else {
+						throw e;
+					}
+				}
+			}
+		}
+		ftpClient.binary();
+	}
+
+	/**
+	 * @return 上传字节数
+	 * @throws Exception
+	 */
+	public long upload(InputStream is, String newname) throws Exception {
+		long result = 0;
+		TelnetOutputStream os = null;
+		try {
+			os = ftpClient.put(newname);
+			byte[] bytes = new byte[1024 * 10];
+			int c;
+			while ((c = is.read(bytes)) != -1) {
+				os.write(bytes, 0, c);
+				result = result + c;
+			}
+		} finally {
+			if (os != null) {
+				os.close();
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return >0：上传字节数 -1:文件不存在 -2:文件内容为空
+	 * @throws Exception
+	 */
+	public long upload(String filename, String newname) throws Exception {
+		long result = 0;
+		FileInputStream is = null;
+		try {
+			File file_in = new File(filename);
+			if (!file_in.exists()) {
+				return -1;
+			} else if (file_in.length() == 0) {
+				return -2;
+			}
+			is = new FileInputStream(file_in);
+			result = upload(is, newname);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return 下载字节数
+	 * @throws Exception
+	 */
+	public long download(String filename, OutputStream os) throws Exception {
+		long result = 0;
+
+		TelnetInputStream is = null;
+		try {
+			is = ftpClient.get(filename);
+			byte[] bytes = new byte[1024 * 10];
+			int c;
+			while ((c = is.read(bytes)) != -1) {
+				os.write(bytes, 0, c);
+				result = result + c;
+			}
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return 下载字节数
+	 * @throws Exception
+	 */
+	public long download(String filename, String newfilename) throws Exception {
+		long result = 0;
+		FileOutputStream os = null;
+		try {
+			File outfile = new File(newfilename);
+			if (!outfile.getParentFile().exists()) {
+				outfile.getParentFile().mkdirs();
+			}
+			os = new FileOutputStream(outfile);
+			result = download(filename, os);
+		} finally {
+			if (os != null) {
+				os.close();
+			}
+		}
+		return result;
+	}
+
+	public List<String> getFileList(String path) throws Exception {
+		List<String> list = new ArrayList<String>();
+		DataInputStream dis = new DataInputStream(ftpClient.nameList(path));
+		String filename = "";
+		while ((filename = dis.readLine()) != null) {
+			list.add(filename);
+		}
+		return list;
+	}
+
+	public void closeServer() throws Exception {
+		if (ftpClient != null) {
+			ftpClient.closeServer();
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		FTPUtil ftp = null;
+		try {
+			ftp = new FTPUtil("192.168.103.95", "ftp", "ftp");
+
+			ftp.setPath("/test323/aaa/aa/", true);
+			System.out
+					.println("filesize:"
+							+ ftp.upload("E:/temp/zc_pldr_gcjzb.xls",
+									"zc_pldr_gcjzb.xls") + "字节");
+
+			List<String> list = ftp.getFileList(".");
+			for (int i = 0; i < list.size(); i++) {
+				String filename = list.get(i);
+				System.out.println(filename);
+				ftp.download(filename, "E:/temp1/" + filename);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (ftp != null) {
+				ftp.closeServer();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.zennevio.core.util.db;
+
+public enum DBType {
+	oracle,sqlserver,sybase,mysql
+}
