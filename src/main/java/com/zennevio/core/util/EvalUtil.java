@@ -49,9 +49,6 @@ public class EvalUtil {
 				} else {
 					varType = null;
 				}
-				if ("dt".equals(varType)) {
-					continue;
-				}
 				expr = new StringBuilder(expr.substring(0, i)).append(varName)
 						.append(expr.substring(j + 1)).toString();
 				val = value(varName, varType,
@@ -117,7 +114,7 @@ public class EvalUtil {
 			}
 		} else if ("n".equalsIgnoreCase(paramType)) {// numeric
 			String n = (val == null) ? "" : val.toString();
-			return StringUtil.isEmpty(n) ? "null" : n;
+			return StringUtil.isEmpty(n) ? "null" : (Object) Double.valueOf(n);
 		} else {
 			return val;
 		}

@@ -6,21 +6,21 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.net.TelnetInputStream;
 import sun.net.TelnetOutputStream;
 import sun.net.ftp.FtpClient;
 
 public class FTPUtil {
 
-	private FtpClient ftpClient = new FtpClient();
+	private FtpClient ftpClient = FtpClient.create();
 
 	public FTPUtil(String server, String user, String password) throws Exception {
-		ftpClient.openServer(server);
-		ftpClient.login(user, password);
-		ftpClient.binary();
+		ftpClient.connect(new InetSocketAddress(server, 21));
+		ftpClient.login(user, password.toCharArray());
+		ftpClient.setBinaryType();
 	}
 
 	/**
@@ -43,19 +43,18 @@ public class FTPUtil {
 			if (!StringUtil.isEmpty(ss[i])) {
 				try {
 					path += ss[i] + "/";
-					ftpClient.cd(path);
+					ftpClient.changeDirectory(path);
 				} catch (Exception e) {
 					if (createIfNotExists) {
-						ftpClient.sendServer("MKD " + path + "\r\n");
-						ftpClient.readServerResponse();
-						ftpClient.cd(path);
+						ftpClient.makeDirectory(path);
+						ftpClient.changeDirectory(path);
 					} else {
 						throw e;
 					}
 				}
 			}
 		}
-		ftpClient.binary();
+		ftpClient.setBinaryType();
 	}
 
 	/**
@@ -66,7 +65,7 @@ public class FTPUtil {
 		long result = 0;
 		TelnetOutputStream os = null;
 		try {
-			os = ftpClient.put(newname);
+			os = (TelnetOutputStream) ftpClient.putFileStream(newname);
 			byte[] bytes = new byte[1024 * 10];
 			int c;
 			while ((c = is.read(bytes)) != -1) {
@@ -112,9 +111,9 @@ public class FTPUtil {
 	public long download(String filename, OutputStream os) throws Exception {
 		long result = 0;
 
-		TelnetInputStream is = null;
+		InputStream is = null;
 		try {
-			is = ftpClient.get(filename);
+			is = ftpClient.getFileStream(filename);
 			byte[] bytes = new byte[1024 * 10];
 			int c;
 			while ((c = is.read(bytes)) != -1) {
@@ -163,7 +162,7 @@ public class FTPUtil {
 
 	public void closeServer() throws Exception {
 		if (ftpClient != null) {
-			ftpClient.closeServer();
+			ftpClient.close();
 		}
 	}
 

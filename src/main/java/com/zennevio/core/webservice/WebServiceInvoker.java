@@ -89,7 +89,7 @@ public class WebServiceInvoker {
 		}
 		
 		if(timeOutSec > 0) {
-			call.setTimeout(timeOutSec);
+			call.setTimeout(timeOutSec * 1000);
 		}
 		
 		call.setTargetEndpointAddress(new URL(url));

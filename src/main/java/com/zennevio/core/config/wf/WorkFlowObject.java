@@ -363,6 +363,9 @@ public class WorkFlowObject implements Serializable, Cloneable {
 		res.setComment(this.comment);
 		res.setWorkitemURL(this.workitemURL);
 		res.setHisURL(this.hisURL);
+		res.setWorkitemQURL(this.workitemQURL);
+		res.setHisQURL(this.hisQURL);
+		res.setStartQURL(this.startQURL);
 		res.setValidDays(this.validDays);
 		res.setSubjectSql(this.subjectSql);
 		res.setBillSql(this.billSql);

@@ -2,6 +2,7 @@ package com.zennevio.core.util.db;
 
 import com.zennevio.core.security.Log;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.commons.dbcp.BasicDataSourceFactory;
 
 public class DBCPFactory extends DBConnectionFactory{
@@ -17,6 +18,14 @@ public class DBCPFactory extends DBConnectionFactory{
 	public void init(){
 		try{
 			dataSource=BasicDataSourceFactory.createDataSource(props);	
+			String driver=props.getProperty("driverClassName","").toLowerCase();
+			if(driver.indexOf("sybase")>=0){
+				dbType=DBType.sybase;
+			}else if(driver.indexOf("mysql")>=0){
+				dbType=DBType.mysql;
+			}else if(driver.indexOf("sqlserver")>=0){
+				dbType=DBType.sqlserver;
+			}
 			test();
 		}catch(Exception e){
 			Log.exception(e);
@@ -34,12 +43,17 @@ public class DBCPFactory extends DBConnectionFactory{
 	}
 	
 	public void resetPool(){
-		//TODO dbcp force reset pool
+		closePool();
+		init();
 	}
 	
 	
 	public void closePool(){
-		//TODO dbcp force close pool
+		try{
+			((BasicDataSource)dataSource).close();
+		}catch(Exception e){
+			Log.exception(e);
+		}
 	}
 	
 }

@@ -110,7 +110,7 @@ public class ExcelImporter {
 	public void importTable(String table, int startRow, int endRow, int dataIndex) throws Exception {
 		if (endRow < 0) endRow = reader.getRows(sheet) - 1;
 		if (names == null) {
-			if (endCol < 0) endCol = reader.getCells(reader.getRowAt(sheet, 0));
+			if (endCol < 0) endCol = reader.getCells(reader.getRowAt(sheet, 0)) - 1;
 			Row row = this.colTitleRow < 0 ? null : reader.getRowAt(sheet, this.colTitleRow);
 			String s = null;
 			names = new String[endCol - startCol + 1];
