@@ -1296,7 +1296,7 @@ public class DBConnection {
         }
         try {
             if (sql.trim().toLowerCase().startsWith("as"))
-                updateBySql(new StringBuilder("create table ").append(res).append((dbType == DBType.oracle ? " nologging " : "")).append(sql).toString());
+                updateBySql(new StringBuilder("create table ").append(res).append((dbType == DBType.oracle ? " nologging " : " ")).append(sql).toString());
             else
                 updateBySql(new StringBuilder("create table ").append(res).append(" ").append(sql).append((dbType == DBType.oracle ? " nologging " : "")).toString());
         }
