@@ -11,7 +11,7 @@ import java.util.Properties;
 public class TestDB {
 
 	public static final String DRIVER = "com.mysql.cj.jdbc.Driver";
-	public static final String URL = "jdbc:mysql://127.0.0.1:3306/zennevio";
+	public static final String URL = "jdbc:mysql://127.0.0.1:3306/zennevio?useInformationSchema=true";
 
 	private static DirectFactory core = null;
 

@@ -63,6 +63,7 @@ public class UserComponent extends BaseComponent {
 		// 设置父级公司
 		List<Map<String, String>> parentCompany = new ArrayList<Map<String, String>>();
 		if (dbc.getDBType() != DBType.oracle) {
+			parentCompany.add(company);
 			String P_COMPANY_ID = company.get("P_COMPANY_ID");
 			while (true) {
 				Map<String, String> m = dbc.selectBySql(new StringBuilder().append("select * from ")
@@ -91,6 +92,7 @@ public class UserComponent extends BaseComponent {
 		// 设置父级部门
 		List<Map<String, String>> parentDepartment = new ArrayList<Map<String, String>>();
 		if (dbc.getDBType() == DBType.mysql || dbc.getDBType() == DBType.sybase) {
+			parentDepartment.add(department);
 			String P_DEP_ID = department.get("P_DEP_ID");
 			while (true) {
 				Map<String, String> m = dbc.selectBySql(new StringBuilder().append("select * from ")

@@ -44,9 +44,9 @@ public class DataSourceTest {
 
 	@Test
 	public void threeFactoriesServeMariaDBAndRoutesChooseByCondition() throws Exception {
-		init(new DirectFactory("k1", "people", "{n:age}<=20"), "?sessionVariables=wait_timeout=111");
-		init(new C3P0Factory("k2", "people", "{n:age}>20"), "?sessionVariables=wait_timeout=222");
-		init(new DBCPFactory("k3", "pool", ""), "?sessionVariables=wait_timeout=333");
+		init(new DirectFactory("k1", "people", "{n:age}<=20"), "&sessionVariables=wait_timeout=111");
+		init(new C3P0Factory("k2", "people", "{n:age}>20"), "&sessionVariables=wait_timeout=222");
+		init(new DBCPFactory("k3", "pool", ""), "&sessionVariables=wait_timeout=333");
 		for (int i = 0; i < DataSource.getDataSourceCount(); i++) {
 			assertEquals(DBType.mysql, DataSource.getDataSourceByIndex(i).getDBType());
 		}
