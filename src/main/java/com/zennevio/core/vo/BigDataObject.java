@@ -532,6 +532,7 @@ public class BigDataObject implements Serializable {
 					}
 				}
 			}
+			bdo.saveFilePath = saveFilePath;
 			if(dbc.getDBType() == DBType.oracle){
 				//ORACLE BLOB的操作要先插入空blob，再select for update整体更新  
 				ps = dbc.prepareStatement("insert  into  " + (isSystem ? Tables.CORE_SYSTEM_BIG_DATA : Tables.CORE_BIG_DATA) + "(DATA_ID,CONTENT,DATA_TYPE,FILE_NAME,SAVE_TIME,DATA_BYTES,GROUP_ID,SAVE_FILE_PATH)"

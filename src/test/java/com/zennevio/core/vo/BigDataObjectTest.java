@@ -1,0 +1,99 @@
+package com.zennevio.core.vo;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zennevio.core.TestDB;
+import com.zennevio.core.TestFtp;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+public class BigDataObjectTest {
+
+	@BeforeAll
+	public static void setUp() {
+		TestDB.registerCore();
+	}
+
+	@AfterEach
+	public void tearDown() {
+		BigDataObject.setBigDataSavePath("");
+		BigDataObject.setSystemBigDataSavePath("");
+	}
+
+	@Test
+	public void savesInTheDatabaseAndReadsBack() throws Exception {
+		String group = BigDataObject.getNewGroupId();
+		assertNotEquals(group, BigDataObject.getNewGroupId());
+		BigDataObject text = BigDataObject.save("第一行\n第二行", null, "/docs/note.TXT", group);
+		assertEquals("note.TXT", text.getFileName());
+		assertEquals("TXT", text.getDataType());
+		BigDataObject bytes = BigDataObject.save(new byte[] { 0, 1, 2, (byte) 255 }, "bin", "a.dat", group);
+		BigDataObject stream = BigDataObject.save(new ByteArrayInputStream("xyz".getBytes()), null, null, null);
+
+		BigDataObject loaded = BigDataObject.select(text.getDataId());
+		assertEquals("第一行\n第二行\n", loaded.getContent());
+		assertEquals(group, loaded.getGroupId());
+		loaded = BigDataObject.select(bytes.getDataId());
+		assertEquals("bin", loaded.getDataType());
+		assertEquals(4, loaded.getDataBytes());
+		InputStream is = loaded.openStream();
+		assertArrayEquals(new byte[] { 0, 1, 2, (byte) 255 }, is.readAllBytes());
+		loaded.closeStream();
+		assertEquals("xyz\n", BigDataObject.select(stream.getDataId()).getContent());
+
+		List<BigDataObject> lst = BigDataObject.loadGroup(group);
+		assertEquals(2, lst.size());
+		assertEquals(text.getDataId(), lst.get(0).getDataId());
+		assertTrue(BigDataObject.loadGroup("").isEmpty());
+		assertNull(BigDataObject.select(""));
+		assertNull(BigDataObject.select("999999999"));
+
+		BigDataObject sys = BigDataObject.save("系统", null, "s.txt", null, true);
+		assertNull(BigDataObject.select(sys.getDataId()));
+		assertEquals("系统\n", BigDataObject.select(sys.getDataId(), true).getContent());
+	}
+
+	@Test
+	public void savesInAFolderByDate() throws Exception {
+		File dir = Files.createTempDirectory("bdo").toFile();
+		BigDataObject.setBigDataSavePath(dir.getPath());
+		BigDataObject bdo = BigDataObject.save("in a file", null, "f.txt", null);
+		File f = new File(dir, new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "/BDO" + bdo.getDataId() + ".dbo");
+		assertEquals(f.getPath(), bdo.getSaveFilePath());
+		assertEquals("in a file", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
+		assertEquals(9, bdo.getDataBytes());
+		assertEquals("in a file\n", bdo.getContent());
+		assertEquals("in a file\n", BigDataObject.select(bdo.getDataId()).getContent());
+
+		BigDataObject.setSystemBigDataSavePath(dir.getPath() + "/sys/");
+		bdo = BigDataObject.save("system file", null, "g.txt", null, true);
+		assertTrue(bdo.getSaveFilePath().startsWith(dir.getPath() + "/sys/"));
+		assertEquals("system file\n", BigDataObject.select(bdo.getDataId(), true).getContent());
+	}
+
+	@Test
+	public void savesOnAnFtpServer() throws Exception {
+		File home = TestFtp.start();
+		BigDataObject.setBigDataSavePath("ftp://test:pw@127.0.0.1/bdo/");
+		BigDataObject bdo = BigDataObject.save("over ftp", null, "h.txt", null);
+		String day = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+		assertEquals("ftp://test:pw@127.0.0.1/bdo/" + day + "/BDO" + bdo.getDataId() + ".dbo", bdo.getSaveFilePath());
+		BigDataObject.setBigDataSavePath("");
+		assertEquals("over ftp\n", BigDataObject.select(bdo.getDataId()).getContent());
+		assertTrue(new File(home, "bdo/" + day + "/BDO" + bdo.getDataId() + ".dbo").exists());
+	}
+}
