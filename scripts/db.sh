@@ -2,7 +2,8 @@
 # 安装（若缺）并启动 MariaDB，建库、建用户并加载核心表
 set -eu
 cd "$(dirname "$0")/.."
-if ! command -v mysqld >/dev/null 2>&1; then
+export PATH="$PATH:/usr/sbin:/sbin"
+if ! dpkg -s mariadb-server >/dev/null 2>&1; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
 fi

@@ -96,4 +96,18 @@ public class BigDataObjectTest {
 		assertEquals("over ftp\n", BigDataObject.select(bdo.getDataId()).getContent());
 		assertTrue(new File(home, "bdo/" + day + "/BDO" + bdo.getDataId() + ".dbo").exists());
 	}
+
+	/**
+	 * README 测试命令启动的 SMB 共享（scripts/smb.sh）
+	 */
+	@Test
+	public void savesOnAnSmbShare() throws Exception {
+		BigDataObject.setBigDataSavePath("smb://smbtest:pw@127.0.0.1/share/bdo/");
+		BigDataObject bdo = BigDataObject.save("over smb", null, "s.txt", null);
+		String day = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+		assertEquals("smb://smbtest:pw@127.0.0.1/share/bdo/" + day + "/BDO" + bdo.getDataId() + ".dbo", bdo.getSaveFilePath());
+		assertEquals(8, bdo.getDataBytes());
+		BigDataObject.setBigDataSavePath("");
+		assertEquals("over smb\n", BigDataObject.select(bdo.getDataId()).getContent());
+	}
 }
