@@ -588,7 +588,7 @@ public class BigDataObject implements Serializable {
 				if (!StringUtil.isEmpty(groupId))
 					ps.setLong(7, Long.parseLong(groupId));
 				else
-					ps.setLong(7, 4);
+					ps.setNull(7, java.sql.Types.BIGINT);
 				ps.setString(8, saveFilePath);
 				ps.executeUpdate();
 				ps.close();
@@ -609,7 +609,7 @@ public class BigDataObject implements Serializable {
 				if (!StringUtil.isEmpty(groupId))
 					ps.setLong(7, Long.parseLong(groupId));
 				else
-					ps.setLong(7, 4);
+					ps.setNull(7, java.sql.Types.BIGINT);
 				ps.setString(8, saveFilePath);
 				ps.executeUpdate();
 				ps.close();

@@ -54,6 +54,7 @@ public class BigDataObjectTest {
 		assertArrayEquals(new byte[] { 0, 1, 2, (byte) 255 }, is.readAllBytes());
 		loaded.closeStream();
 		assertEquals("xyz\n", BigDataObject.select(stream.getDataId()).getContent());
+		assertEquals("", BigDataObject.select(stream.getDataId()).getGroupId());
 
 		List<BigDataObject> lst = BigDataObject.loadGroup(group);
 		assertEquals(2, lst.size());
