@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import org.krysalis.barcode4j.HumanReadablePlacement;
 import org.krysalis.barcode4j.impl.AbstractBarcodeBean;
 import org.krysalis.barcode4j.impl.code128.Code128Bean;
 import org.krysalis.barcode4j.impl.code39.Code39Bean;
@@ -44,7 +45,8 @@ public class BarcodeUtil4 {
 		    	bean = new Code128Bean();
 		    }
 		    bean.doQuietZone(false);
-		    BitmapCanvasProvider canvas = new BitmapCanvasProvider(os, "image/" + imgType, resolution, BufferedImage.TYPE_BYTE_BINARY, false, 0);
+		    if (!showText) bean.setMsgPosition(HumanReadablePlacement.HRP_NONE);
+		    BitmapCanvasProvider canvas = new BitmapCanvasProvider(os, "image/" + ("jpg".equalsIgnoreCase(imgType) ? "jpeg" : imgType), resolution, BufferedImage.TYPE_BYTE_BINARY, false, 0);
 		    bean.generateBarcode(canvas, code);
 		    canvas.finish();
 		} catch (Exception e) {

@@ -77,6 +77,7 @@ public class FTPUtil {
 				os.close();
 			}
 		}
+		ftpClient.completePending();
 		return result;
 	}
 
@@ -125,6 +126,7 @@ public class FTPUtil {
 				is.close();
 			}
 		}
+		ftpClient.completePending();
 		return result;
 	}
 
@@ -157,6 +159,8 @@ public class FTPUtil {
 		while ((filename = dis.readLine()) != null) {
 			list.add(filename);
 		}
+		dis.close();
+		ftpClient.completePending();
 		return list;
 	}
 

@@ -576,8 +576,9 @@ public class BigDataObject implements Serializable {
 
 				ps.setString(1, bdo.dataId);
 				if(StringUtil.isEmpty(saveFilePath)){
-					ps.setBinaryStream(2, is, is.available());
-					bdo.dataBytes = is.available();
+					byte[] bytes = is.readAllBytes();
+					ps.setBytes(2, bytes);
+					bdo.dataBytes = bytes.length;
 				}else{
 					ps.setBytes(2, null);
 				}
@@ -597,8 +598,9 @@ public class BigDataObject implements Serializable {
 						+ "  values(?,?,?,?,?,?,?,?)");
 				ps.setLong(1, Long.parseLong(bdo.dataId));
 				if(StringUtil.isEmpty(saveFilePath)){
-					ps.setBinaryStream(2, is, is.available());
-					bdo.dataBytes = is.available();
+					byte[] bytes = is.readAllBytes();
+					ps.setBytes(2, bytes);
+					bdo.dataBytes = bytes.length;
 				}else{
 					ps.setBytes(2, null);
 				}

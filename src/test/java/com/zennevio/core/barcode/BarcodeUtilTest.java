@@ -134,11 +134,20 @@ public class BarcodeUtilTest {
 	@Test
 	public void barcode4jWritesCode39AndCode128() throws Exception {
 		for (String type : new String[] { "Code39", "Code128" }) {
-			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			BarcodeUtil4.getImage(os, "ABC123", type, "png", 150, true, false);
-			assertEquals("ABC123", decode(os.toByteArray()), type);
+			for (String format : new String[] { "png", "jpg" }) {
+				ByteArrayOutputStream os = new ByteArrayOutputStream();
+				BarcodeUtil4.getImage(os, "ABC123", type, format, 150, true, false);
+				assertEquals("ABC123", decode(os.toByteArray()), type + format);
+			}
 		}
+		// 不显示文字时图像只有条码
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		BarcodeUtil4.getImage(os, "ABC123", "Code128", "png", 150, false, false);
+		int height = ImageIO.read(new ByteArrayInputStream(os.toByteArray())).getHeight();
+		os.reset();
+		BarcodeUtil4.getImage(os, "ABC123", "Code128", "png", 150, true, false);
+		assertTrue(height < ImageIO.read(new ByteArrayInputStream(os.toByteArray())).getHeight());
+		os.reset();
 		BarcodeUtil4.getImage(os, "ABC123", "Nope", "png", 150, true, false);
 		assertEquals(0, os.size());
 	}

@@ -35,6 +35,9 @@ public class FTPUtilTest {
 			File local = Files.createTempFile("up", ".txt").toFile();
 			Files.write(local.toPath(), new byte[] { 1, 2, 3 });
 			assertEquals(3, ftp.upload(local.getPath(), "y.bin"));
+			// 返回时服务器已存完整个文件
+			assertEquals(4000000, ftp.upload(new ByteArrayInputStream(new byte[4000000]), "big.bin"));
+			assertEquals(4000000, new File(home, "a/b/big.bin").length());
 			assertTrue(ftp.getFileList(".").containsAll(java.util.Arrays.asList("x.txt", "y.bin")));
 			assertEquals("你好 ftp", new String(Files.readAllBytes(new File(home, "a/b/x.txt").toPath()), StandardCharsets.UTF_8));
 

@@ -10,12 +10,15 @@ import com.zennevio.core.TestDB;
 import com.zennevio.core.TestFtp;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,6 +58,15 @@ public class BigDataObjectTest {
 		loaded.closeStream();
 		assertEquals("xyz\n", BigDataObject.select(stream.getDataId()).getContent());
 		assertEquals("", BigDataObject.select(stream.getDataId()).getGroupId());
+		// 读不阻塞的字节数（available）之外的流也全部保存
+		byte[] data = "0123456789".repeat(540).getBytes();
+		ByteArrayOutputStream gz = new ByteArrayOutputStream();
+		try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+			out.write(data);
+		}
+		BigDataObject zipped = BigDataObject.save(new GZIPInputStream(new ByteArrayInputStream(gz.toByteArray())), "txt", null, null);
+		assertEquals(5400, zipped.getDataBytes());
+		assertEquals(new String(data) + "\n", BigDataObject.select(zipped.getDataId()).getContent());
 
 		List<BigDataObject> lst = BigDataObject.loadGroup(group);
 		assertEquals(2, lst.size());

@@ -626,6 +626,7 @@ public class WorkFlowObject implements Serializable, Cloneable {
 		ele2 = (Element) ele.selectSingleNode("nodes");
 		if (ele2 == null)
 			ele2 = ele.addElement("nodes");
+		ele2.clearContent();
 		if (!this.nodes.isEmpty()) {
 			for (WorkFlowNode wfn : this.getNodes().values()) {
 				wfn.toElement(ele2.addElement("node"));
@@ -634,6 +635,7 @@ public class WorkFlowObject implements Serializable, Cloneable {
 		ele2 = (Element) ele.selectSingleNode("subflows");
 		if (ele2 == null)
 			ele2 = ele.addElement("subflows");
+		ele2.clearContent();
 		if (!subflows.isEmpty()) {
 			for (WorkFlowSubFlow wfn : this.getSubFlows().values()) {
 				wfn.toElement(ele2.addElement("subflow"));
@@ -643,6 +645,7 @@ public class WorkFlowObject implements Serializable, Cloneable {
 		ele2 = (Element) ele.selectSingleNode("nodegroups");
 		if (ele2 == null)
 			ele2 = ele.addElement("nodegroups");
+		ele2.clearContent();
 		if (!nodegroups.isEmpty()) {
 			for (WorkFlowNodeGroup wfn : this.getNodeGroups().values()) {
 				wfn.toElement(ele2.addElement("nodegroup"));
@@ -672,7 +675,8 @@ public class WorkFlowObject implements Serializable, Cloneable {
 
 		ele2 = (Element) ele.selectSingleNode("sendMessage");
 		if (ele2 == null)
-			this.sendMessage.toElement(ele.addElement("sendMessage"));
+			ele2 = ele.addElement("sendMessage");
+		this.sendMessage.toElement(ele2);
 
 		ele2 = (Element) ele.selectSingleNode("properties");
 		if (ele2 != null)

@@ -671,7 +671,7 @@ public class DBConnection {
         fromIndex = Math.max(0, fromIndex);
         maxRows = Math.max(10, maxRows);
         
-        if (dbType==DBType.mysql) sql = new StringBuilder("select * from (").append(sql).append(") a limit ").append(fromIndex).append(",").append(maxRows).toString();
+        if (dbType==DBType.mysql) sql = new StringBuilder(sql).append(" limit ").append(fromIndex).append(",").append(maxRows).toString();
         else if (dbType==DBType.sybase) {
             return sybaseLimitQueryResultSetBySql(sql, null, fromIndex, maxRows, param);
         }
@@ -1224,8 +1224,6 @@ public class DBConnection {
                     if (outParams.containsKey(paramStr)) {
                         if ("dt".equalsIgnoreCase(paramType)) {
                             val = StringUtil.toDate(outParams.get(paramStr));
-                            if (!StringUtil.isEmpty(paramTypes2.get(i)))
-                                val = DateUtil.addDays(((Date)val), StringUtil.parseInt(paramTypes2.get(i), 0));
                         }
                         else if ("n".equalsIgnoreCase(paramType)) {
                             try {
@@ -1238,6 +1236,8 @@ public class DBConnection {
                     } else {
                         val = value(paramName,rowParam, paramType,user);
                     }
+                    if (val instanceof Date && !StringUtil.isEmpty(paramTypes2.get(i)))
+                        val = DateUtil.addDays(((Date)val), StringUtil.parseInt(paramTypes2.get(i), 0));
                     if (val==null) stmt.setNull(i + 1, Types.NULL);
                     else if (val instanceof Date) stmt.setTimestamp(i + 1,new Timestamp(((Date)val).getTime()));
                     else if (val instanceof BigDecimal) stmt.setBigDecimal(i + 1, (BigDecimal)val);
@@ -1247,8 +1247,7 @@ public class DBConnection {
             }
             if (debugLog) Log.debug(new StringBuilder("SQL[").append(lastUUID).append("]:\r\n").append(lastSQL).toString());
             startMillis = System.currentTimeMillis();
-            stmt.executeBatch();
-            res = stmt.getUpdateCount();
+            for (int n : stmt.executeBatch()) res += n;
         }
         catch (Exception ex) {
             Log.exception(ex);

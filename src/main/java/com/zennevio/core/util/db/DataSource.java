@@ -127,18 +127,23 @@ public class DataSource {
 			Log.exception("没有数据源："+name);
 			return null;
 		}
-		DBConnectionFactory f=null;
+		DBConnectionFactory f=null,defaultFactory=null;
 		for(Iterator<Map.Entry<String,DBConnectionFactory>> it=routeMap.entrySet().iterator();it.hasNext();){
 			Map.Entry<String,DBConnectionFactory> en=it.next();
 			String route=en.getKey();
 			try{
-				if(StringUtil.isEmpty(route) || "true".equalsIgnoreCase(route) || EvalUtil.eval(route, params,u)){
+				if(StringUtil.isEmpty(route) || "true".equalsIgnoreCase(route)){
+					defaultFactory=en.getValue();
+				}else if(EvalUtil.eval(route, params,u)){
 					f=en.getValue();
 					break;
 				}
 			}catch(Exception e){
 				Log.exception("计算路由条件["+route+"]异常："+e.getMessage());
 			}
+		}
+		if(f==null){
+			f=defaultFactory;
 		}
 		if(f==null){
 			Log.exception("没有符合路由条件的数据源："+name);

@@ -22,6 +22,7 @@ public class ExcelImporter {
 	
 	private Sheet sheet = null;
 	public void selectSheet(String sheetName) throws Exception {
+		sheet = null;
 		int cnt = reader.getSheets();
 		for (int i = 0; i < cnt; i++) {
 			if (sheetName.equals(reader.getSheetAt(i).getSheetName())) {

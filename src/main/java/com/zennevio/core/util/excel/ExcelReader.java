@@ -36,7 +36,7 @@ public class ExcelReader {
 	}
 	
 	public int getRows(Sheet sheet) {
-		return sheet == null ? 0 : sheet.getPhysicalNumberOfRows();
+		return sheet == null ? 0 : sheet.getLastRowNum() + 1;
 	}
 	
 	public Row getRowAt(Sheet sheet, int index) {

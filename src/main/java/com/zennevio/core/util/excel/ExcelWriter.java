@@ -72,7 +72,7 @@ public class ExcelWriter {
 		c.setCellValue(value);
 		if (!numericCellStyles.containsKey(precision)) {
 			CellStyle cellStyle = wb.createCellStyle();
-			cellStyle.setDataFormat(wb.createDataFormat().getFormat("0." + StringUtil.patchString("", precision, '0', false)));
+			cellStyle.setDataFormat(wb.createDataFormat().getFormat(precision > 0 ? "0." + StringUtil.patchString("", precision, '0', false) : "0"));
 			numericCellStyles.put(precision, cellStyle);
 		}
 		c.setCellStyle(numericCellStyles.get(precision));

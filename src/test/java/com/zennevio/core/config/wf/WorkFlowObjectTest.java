@@ -90,4 +90,19 @@ public class WorkFlowObjectTest {
 		assertEquals("同意", wfo.getNodes().get("start").getButtons().get("ok").getTitle());
 		assertEquals(VariableType.number, wfo.getVariables().get("days").getType());
 	}
+
+	@Test
+	public void writesBackOntoTheElementItWasReadFrom() throws Exception {
+		Element ele = DocumentHelper.parseText(XML).getRootElement();
+		WorkFlowObject wfo = new WorkFlowObject();
+		wfo.fromElement(ele);
+		wfo.getNodes().remove("end");
+		wfo.getSendMessage().seteApprove(false);
+		wfo.toElement(ele);
+		assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(ele.selectNodes("nodes/node").size(), ele.selectNodes("subflows/subflow").size(),
+				ele.selectNodes("nodegroups/nodegroup").size()));
+		WorkFlowObject again = load(ele.asXML());
+		assertNull(again.getNodes().get("end"));
+		assertEquals(false, again.getSendMessage().iseApprove());
+	}
 }

@@ -127,6 +127,11 @@ public class DBConnectionTest {
 		dbc.updateBySql("delete from T_DBC where ID=1");
 		dbc.commitTransaction();
 		assertEquals(2, dbc.countBySql("select * from T_DBC"));
+
+		// 批量返回各行影响之和；行参数里的 {dt[N]:} 也加N天
+		List<Map> rows = Arrays.asList(row("ID", "2", "B", "2024-01-04"), row("ID", "3", "B", "2024-01-04"));
+		assertEquals(2, dbc.batchUpdateBySql("update T_DBC set BIRTH={dt[2]:B} where ID={n:ID}", rows));
+		assertEquals(Arrays.asList("2024-01-06", "2024-01-06"), dbc.queryDataBySql("select BIRTH from T_DBC"));
 	}
 
 	@Test
@@ -142,6 +147,9 @@ public class DBConnectionTest {
 		assertEquals(3, pqo.getPageIndex());
 		assertEquals(Arrays.asList("24", "25"), Arrays.asList(pqo.getData().get(0).get("ID"), pqo.getData().get(1).get("ID")));
 		assertEquals(0, dbc.pageQueryBySql("select ID from T_DBC where ID<0", 1, 10).getPageCount());
+		// 按非主键排序分页
+		dbc.updateBySql("update T_DBC set AMOUNT=100-ID");
+		assertEquals("15", dbc.pageQueryBySql("select ID from T_DBC order by AMOUNT", 2, 10).getData().get(0).get("ID"));
 	}
 
 	@Test

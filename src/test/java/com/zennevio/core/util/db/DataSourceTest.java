@@ -57,6 +57,11 @@ public class DataSourceTest {
 		// 没有数据源、没有成立的路由
 		assertNull(DataSource.getDBConnection("nothing"));
 		assertNull(DataSource.getDBConnection("people", Collections.singletonMap("age", "x"), null));
+		// 条件路由成立时先于缺省路由
+		init(new DirectFactory("k4", "stock", ""), "&sessionVariables=wait_timeout=444");
+		init(new DirectFactory("k5", "stock", "{n:qty}>=500"), "&sessionVariables=wait_timeout=555");
+		assertEquals("stock:555", route("stock", Collections.singletonMap("qty", "800")));
+		assertEquals("stock:444", route("stock", Collections.singletonMap("qty", "100")));
 
 		DBConnection byKey = DataSource.getDBConnectionByKey("k2");
 		assertEquals("222", byKey.selectDataBySql("select @@wait_timeout"));

@@ -35,7 +35,7 @@ public class ExcelExporterTest {
 
 	private static Workbook export(boolean xlsx) throws Exception {
 		ExcelExporter ee = new ExcelExporter("价格表", new String[] { "ID", "NAME", "PRICE", "QTY" },
-				new String[] { "编号", "", "价格" }, new String[] { "int", null, "double2", "float1" });
+				new String[] { "编号", "", "价格" }, new String[] { "int", null, "double2", "float0" });
 		ee.prepareExport(xlsx);
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		rows.add(row("1", "苹果", "3.456", "2"));
@@ -61,7 +61,7 @@ public class ExcelExporterTest {
 			assertEquals(Cell.CELL_TYPE_NUMERIC, price.getCellType());
 			assertEquals(3.456, price.getNumericCellValue());
 			assertEquals("0.00", price.getCellStyle().getDataFormatString());
-			assertEquals("0.0", s.getRow(2).getCell(3).getCellStyle().getDataFormatString());
+			assertEquals("0", s.getRow(2).getCell(3).getCellStyle().getDataFormatString());
 			assertEquals(1.0, s.getRow(2).getCell(0).getNumericCellValue());
 			assertEquals("苹果", s.getRow(2).getCell(1).getStringCellValue());
 			assertEquals("x", s.getRow(3).getCell(0).getStringCellValue());

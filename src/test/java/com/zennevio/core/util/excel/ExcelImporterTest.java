@@ -38,7 +38,7 @@ public class ExcelImporterTest {
 	}
 
 	/**
-	 * 工作表S1：第0行列名，第1行列类型，之后是数据（含一个空行）
+	 * 工作表S1：第0行列名，第1行列类型，之后是数据（第3行是空行，如Excel一样不存）
 	 */
 	private static byte[] workbook(String longName) throws Exception {
 		XSSFWorkbook wb = new XSSFWorkbook();
@@ -49,6 +49,9 @@ public class ExcelImporterTest {
 		CellStyle dateStyle = wb.createCellStyle();
 		dateStyle.setDataFormat(wb.createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
 		for (int i = 0; i < rows.length; i++) {
+			if (rows[i].length == 0) {
+				continue;
+			}
 			Row r = s.createRow(i);
 			for (int j = 0; j < rows[i].length; j++) {
 				Object v = rows[i][j];
@@ -100,6 +103,7 @@ public class ExcelImporterTest {
 	@Test
 	public void columnListSheetIndexAndErrors() throws Exception {
 		ExcelImporter ei = new ExcelImporter(new ByteArrayInputStream(workbook("太长太长的名字")), dbc);
+		ei.selectSheet("S0");
 		Exception ex = assertThrows(Exception.class, () -> ei.selectSheet("S9"));
 		assertTrue(ex.getMessage().startsWith("找不到工作表"));
 		ei.selectSheet(1);
