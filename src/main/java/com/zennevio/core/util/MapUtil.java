@@ -66,6 +66,7 @@ public class MapUtil {
 		if (list == null || list.size() == 0) {
 			return doc;
 		}
+		list = new ArrayList<Map<String, String>>(list);
 
 		boolean flag;
 		String pid, id, id2;

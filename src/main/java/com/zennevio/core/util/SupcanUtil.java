@@ -60,7 +60,7 @@ public class SupcanUtil {
 				}
 			}
 			
-		}catch(Exception e){}
+		}catch(Exception e){if(!StringUtil.isEmpty(xml))throw new RuntimeException(e);}
 		return res;
 	}
 	
@@ -87,7 +87,7 @@ public class SupcanUtil {
 				res.add(row);
 			}
 			
-		}catch(Exception e){}
+		}catch(Exception e){if(!StringUtil.isEmpty(xml))throw new RuntimeException(e);}
 		return res;
 	}
 	
@@ -115,7 +115,7 @@ public class SupcanUtil {
 				}				
 			}
 			
-		}catch(Exception e){}
+		}catch(Exception e){if(!StringUtil.isEmpty(xml))throw new RuntimeException(e);}
 		return res;
 	}
 	/**
@@ -160,7 +160,7 @@ public class SupcanUtil {
 				}
 			}
 			
-		}catch(Exception e){}
+		}catch(Exception e){if(!StringUtil.isEmpty(xml))throw new RuntimeException(e);}
 		return res;
 	}
 	/**
@@ -188,7 +188,7 @@ public class SupcanUtil {
 				res.add(row);
 			}
 			
-		}catch(Exception e){}
+		}catch(Exception e){if(!StringUtil.isEmpty(xml))throw new RuntimeException(e);}
 		return res;
 	}
 	

@@ -60,15 +60,19 @@ public class HttpPoster {
         	httpClient.getParams().setSoTimeout(timeout);
         	httpClient.getHttpConnectionManager().getParams().setSoTimeout(timeout);
         }
-        responsestatus = httpClient.executeMethod(postMethod);  
-        Header[] headerArray = postMethod.getResponseHeaders();
-        responseHeaders = new HashMap<String,String>();
-        for(int i=0; headerArray!= null && i<headerArray.length; i++) {
-        	responseHeaders.put(headerArray[i].getName(), headerArray[i].getValue());
+        try {
+            responsestatus = httpClient.executeMethod(postMethod);  
+            Header[] headerArray = postMethod.getResponseHeaders();
+            responseHeaders = new HashMap<String,String>();
+            for(int i=0; headerArray!= null && i<headerArray.length; i++) {
+            	responseHeaders.put(headerArray[i].getName(), headerArray[i].getValue());
+            }
+            // get response.
+            bytes = postMethod.getResponseBody();  
+            return new String(bytes, encoding);  
+        } finally {
+            postMethod.releaseConnection();
         }
-        // get response.
-        bytes = postMethod.getResponseBody();  
-        return new String(bytes, encoding);  
     }  
 
 }

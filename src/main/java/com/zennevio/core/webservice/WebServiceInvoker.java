@@ -154,7 +154,7 @@ public class WebServiceInvoker {
 		}
 
 		if (type.equalsIgnoreCase("bigint")) {
-			return Constants.XSD_DECIMAL ;
+			return Constants.XSD_INTEGER ;
 		}
 
 		if (type.equalsIgnoreCase("calendar")) {

@@ -1,6 +1,7 @@
 package com.zennevio.core.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -32,7 +33,13 @@ public class SupcanUtilTest {
 		Map<String, String> deleted = SupcanUtil.getDeteledRows(changes).get(0);
 		assertEquals("5", deleted.get("K1"));
 		assertEquals("6", deleted.get("K2"));
-		assertTrue(SupcanUtil.getRows("not xml").isEmpty());
+		// 空文本没有行；解析出错时抛出，不当作没有改动
+		assertTrue(SupcanUtil.getRows("").isEmpty());
+		assertTrue(SupcanUtil.getDeteledRows(null).isEmpty());
+		String broken = "<data key='K1'><newRow><row><NAME>n</NAME></row>";
+		assertThrows(RuntimeException.class, () -> SupcanUtil.getNewRows(broken));
+		assertThrows(RuntimeException.class, () -> SupcanUtil.getModifiedRows(broken));
+		assertThrows(RuntimeException.class, () -> SupcanUtil.getDeteledRows(broken));
 	}
 
 	@Test

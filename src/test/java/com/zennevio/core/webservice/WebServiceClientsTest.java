@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.util.Collections;
@@ -36,7 +37,7 @@ public class WebServiceClientsTest {
 			ex.getResponseHeaders().add("X-Length", String.valueOf(body.length()));
 			reply(ex, 201, body.getBytes(cs));
 		});
-		// SOAP：add 返回两数之和；echo 返回 SOAPAction、命名空间和参数；参数 wait 为等待的毫秒数
+		// SOAP：add 返回两数之和；有参数 n 时原样返回 n（不标类型）；echo 返回 SOAPAction、命名空间和参数；参数 wait 为等待的毫秒数
 		server.createContext("/soap", ex -> {
 			try {
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -60,7 +61,7 @@ public class WebServiceClientsTest {
 				}
 				Thread.sleep(Long.parseLong(args.getOrDefault("wait", "0")));
 				String result = "add".equals(op.getLocalName()) ? "<r xsi:type='xsd:int'>" + (Integer.parseInt(args.get("a")) + Integer.parseInt(args.get("b"))) + "</r>"
-						: "<r xsi:type='xsd:string'>" + ex.getRequestHeaders().getFirst("SOAPAction") + "|" + op.getNamespaceURI() + "|" + args.get("s") + "</r>";
+						: args.containsKey("n") ? "<r>" + args.get("n") + "</r>" : "<r xsi:type='xsd:string'>" + ex.getRequestHeaders().getFirst("SOAPAction") + "|" + op.getNamespaceURI() + "|" + args.get("s") + "</r>";
 				reply(ex, 200, ("<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/' xmlns:xsd='http://www.w3.org/2001/XMLSchema'"
 						+ " xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'><soapenv:Body><ns:resp xmlns:ns='urn:t'>" + result
 						+ "</ns:resp></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8"));
@@ -111,5 +112,9 @@ public class WebServiceClientsTest {
 		echo.setTimeOutSec(2);
 		assertEquals("\"urn:act\"|calc|hi", echo.invoke(new Object[] { "hi", 300L }));
 		assertThrows(Exception.class, () -> echo.invoke(new Object[] { "slow", 3000L }));
+		// bigint 是 xsd:integer
+		WebServiceInvoker same = new WebServiceInvoker("", base + "/soap", "same", new String[] { "n" }, new String[] { "bigint" }, "bigint");
+		BigInteger n = new BigInteger("123456789012345678901234567890");
+		assertEquals(n, same.invoke(new Object[] { n }));
 	}
 }

@@ -85,6 +85,8 @@ public class WorkFlowLink implements Serializable, Cloneable {
 		wfl.setCondition(this.condition);
 		wfl.setSource(this.source);
 		wfl.setTarget(this.target);
+		wfl.getPoints1().clear();
+		wfl.getPoints2().clear();
 		Iterator<PointBean> iterator = this.points1.iterator();
 		while (iterator.hasNext()) {
 			PointBean point = iterator.next();

@@ -270,7 +270,10 @@ public class WorkFlowNodeGroup extends WorkFlowNode {
         XMLUtil.setAttributeValue(ele, "orderNodes", isOrderNodes() + "");
         
         
-        Element ele2 = null;
+        Element ele2 = (Element) ele.selectSingleNode("nodes");
+        if (ele2 != null) {
+            ele.remove(ele2);
+        }
         if (!nodes.isEmpty()) {
             ele2 = ele.addElement("nodes");
             for (int i=0; i< nodes.size(); i++) {

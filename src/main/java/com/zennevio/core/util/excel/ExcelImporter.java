@@ -103,7 +103,7 @@ public class ExcelImporter {
 		}
 		String sql = "(rowIndex INTEGER primary key,errorMessage " + getDefaultColType() + "(1024)";
 		for (int i = 0; i < names.length; i++) {
-			sql += "," + names[i] + " " + types[i]; 
+			sql += "," + check(names[i], NAME) + " " + check(types[i], TYPE); 
 		}
 		return this.dbc.createTempTable(suffix, sql + ")", true, true);
 	}
@@ -133,7 +133,7 @@ public class ExcelImporter {
 		String sql = "insert into " + table + "(rowIndex";
 		String sql2 = "values({n:rowIndex}";
 		for (int i = 0; i < names.length; i++) {
-			sql += "," + names[i]; 
+			sql += "," + check(names[i], NAME); 
 			if (types[i].toUpperCase().startsWith("NUM") || types[i].toUpperCase().startsWith("DEC") || 
 					types[i].toUpperCase().startsWith("BIGINT") || types[i].toUpperCase().startsWith("INT") ||
 					types[i].toUpperCase().startsWith("LONG")) {
@@ -168,6 +168,19 @@ public class ExcelImporter {
 				throw new Exception("导入第 " + i + " 行出错：" + e.getMessage());
 			}
 		}
+	}
+
+	/** 列名：字母、数字、下划线 */
+	private static final String NAME = "[\\p{L}\\p{N}_]+";
+	/** 列类型：类型名（可多个词）、可带长度或精度 */
+	private static final String TYPE = "[A-Za-z]\\w*(\\s+\\w+)*\\s*(\\(\\s*\\d+\\s*(,\\s*\\d+\\s*)?\\))?(\\s+\\w+)*";
+
+	/**
+	 * 列名、列类型拼入SQL前检查，不能带入其他SQL
+	 */
+	private static String check(String s, String regex) throws Exception {
+		if (!s.matches(regex)) throw new Exception("不合法的列名或列类型: " + s + "！");
+		return s;
 	}
 
 	private String getDefaultColType() {

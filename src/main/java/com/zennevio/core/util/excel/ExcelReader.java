@@ -44,7 +44,7 @@ public class ExcelReader {
 	}
 	
 	public int getCells(Row row) {
-		return row == null ? 0 : row.getPhysicalNumberOfCells();
+		return row == null ? 0 : Math.max(row.getLastCellNum(), 0);
 	}
 	
 	public Cell getCellAt(Row row, int index) {
@@ -74,6 +74,8 @@ public class ExcelReader {
 				} catch (Exception e) {
 					res =cell.getStringCellValue();
 				}
+			} else if (Cell.CELL_TYPE_BOOLEAN == cell.getCellType()) {
+				res = String.valueOf(cell.getBooleanCellValue());
 			} else {
 				res =cell.getStringCellValue();
 			}

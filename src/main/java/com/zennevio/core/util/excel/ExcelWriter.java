@@ -93,6 +93,7 @@ public class ExcelWriter {
 			wb.write(fileoutput);
 		} finally {
 			fileoutput.close();
+			if (wb instanceof SXSSFWorkbook) ((SXSSFWorkbook) wb).dispose();
 		}
 	}
 }

@@ -101,6 +101,10 @@ public class WorkFlowObjectTest {
 		wfo.toElement(ele);
 		assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(ele.selectNodes("nodes/node").size(), ele.selectNodes("subflows/subflow").size(),
 				ele.selectNodes("nodegroups/nodegroup").size()));
+		// 节点组写回读出它的元素，不重复其节点
+		Element group = (Element) ele.selectSingleNode("nodegroups/nodegroup");
+		((WorkFlowNodeGroup) wfo.getAnyNode("g1")).toElement(group);
+		assertEquals(1, group.selectNodes("nodes/node").size());
 		WorkFlowObject again = load(ele.asXML());
 		assertNull(again.getNodes().get("end"));
 		assertEquals(false, again.getSendMessage().iseApprove());

@@ -118,6 +118,46 @@ public class ExcelImporterTest {
 		assertTrue(ex.getMessage().startsWith("导入第 4 行出错"), ex.getMessage());
 	}
 
+	/**
+	 * 只有第0行列名（null为空单元格）和一行数据的工作簿
+	 */
+	private ExcelImporter header(String... names) throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		Sheet s = wb.createSheet("S");
+		Row title = s.createRow(0), data = s.createRow(1);
+		for (int i = 0; i < names.length; i++) {
+			if (names[i] != null) {
+				title.createCell(i).setCellValue(names[i]);
+			}
+			data.createCell(i).setCellValue("v" + i);
+		}
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		wb.write(os);
+		ExcelImporter ei = new ExcelImporter(new ByteArrayInputStream(os.toByteArray()), dbc);
+		ei.selectSheet(0);
+		ei.setColNameRow(0);
+		return ei;
+	}
+
+	@Test
+	public void sheetColumnsAreCheckedAndBlankHeaderCellsKept() throws Exception {
+		// 列名行中间有空单元格时后面的列仍然导入
+		ExcelImporter ei = header("ID", null, "单价");
+		String table = ei.createTempTable(null, "IMP");
+		ei.importTable(table, 0, -1, 1);
+		Map<String, String> row = dbc.selectBySql("select * from TEMP_IMP");
+		assertEquals("v1", row.get("COL1"));
+		assertEquals("v2", row.get("单价"));
+
+		// 列名、列类型只能是名称和类型，不拼入其他SQL
+		Exception ex = assertThrows(Exception.class, () -> header("ID", "单价(元)").createTempTable(null, "IMP"));
+		assertTrue(ex.getMessage().startsWith("不合法的列名或列类型: 单价(元)"), ex.getMessage());
+		ex = assertThrows(Exception.class, () -> header("ID", "单价(元)").importTable(table, 0, -1, 1));
+		assertTrue(ex.getMessage().startsWith("不合法的列名或列类型"), ex.getMessage());
+		ex = assertThrows(Exception.class, () -> header("ID").createTempTable("ID:INT;NAME:文本", "IMP"));
+		assertTrue(ex.getMessage().startsWith("不合法的列名或列类型: 文本"), ex.getMessage());
+	}
+
 	@Test
 	public void readCellTrimsZerosAndWritesDates() throws Exception {
 		ExcelReader reader = new ExcelReader(new ByteArrayInputStream(workbook("x")));
