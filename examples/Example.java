@@ -21,7 +21,7 @@ public class Example {
 
 		BigDataObject saved = BigDataObject.save("你好，zennevio core", null, "hello.txt", null);
 		BigDataObject loaded = BigDataObject.select(saved.getDataId());
-		System.out.print(loaded.getFileName() + " [" + loaded.getDataId() + "]: " + loaded.getContent());
+		System.out.println(loaded.getFileName() + " [" + loaded.getDataId() + "]: " + loaded.getContent());
 		DataSource.closeAll();
 	}
 }

@@ -154,7 +154,7 @@ public class ResourcePool {
 	/**
 	 * 调度器
 	 */
-	public static ScheduledThreadPoolExecutor getScheduledThreadPoolExecutor() {
+	public static synchronized ScheduledThreadPoolExecutor getScheduledThreadPoolExecutor() {
 		if (scheduledThreadPoolExecutor.isShutdown() ||
 			scheduledThreadPoolExecutor.isTerminated() ||
 			scheduledThreadPoolExecutor.isTerminating()) {

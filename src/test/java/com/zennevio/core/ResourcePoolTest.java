@@ -2,6 +2,7 @@ package com.zennevio.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -88,5 +89,13 @@ public class ResourcePoolTest {
 		assertEquals("m", copy.getMenuCode());
 		assertEquals("w", copy.getWorkFlowInstanceId());
 		assertEquals("s", copy.getWorkFlowStarter());
+
+		// 同一毫秒创建的对象线程唯一码也不同
+		ThreadObject a = null, b = null;
+		do {
+			a = new ThreadObject();
+			b = new ThreadObject();
+		} while (!a.getCreateTime().equals(b.getCreateTime()));
+		assertNotEquals(a.getThreadUID(), b.getThreadUID());
 	}
 }

@@ -19,7 +19,12 @@ public class FTPUtil {
 
 	public FTPUtil(String server, String user, String password) throws Exception {
 		ftpClient.connect(new InetSocketAddress(server, 21));
-		ftpClient.login(user, password.toCharArray());
+		try {
+			ftpClient.login(user, password.toCharArray());
+		} catch (Exception e) {
+			ftpClient.close();
+			throw e;
+		}
 		ftpClient.setBinaryType();
 	}
 
@@ -138,7 +143,7 @@ public class FTPUtil {
 		long result = 0;
 		FileOutputStream os = null;
 		try {
-			File outfile = new File(newfilename);
+			File outfile = new File(newfilename).getAbsoluteFile();
 			if (!outfile.getParentFile().exists()) {
 				outfile.getParentFile().mkdirs();
 			}
@@ -156,10 +161,13 @@ public class FTPUtil {
 		List<String> list = new ArrayList<String>();
 		DataInputStream dis = new DataInputStream(ftpClient.nameList(path));
 		String filename = "";
-		while ((filename = dis.readLine()) != null) {
-			list.add(filename);
+		try {
+			while ((filename = dis.readLine()) != null) {
+				list.add(filename);
+			}
+		} finally {
+			dis.close();
 		}
-		dis.close();
 		ftpClient.completePending();
 		return list;
 	}

@@ -274,7 +274,7 @@ public class BigDataObject implements Serializable {
 	public InputStream openStream(){
 		if(!StringUtil.isEmpty(this.saveFilePath)){
 			if(this.saveFilePath.indexOf("ftp://")==0){
-				String path = this.saveFilePath.substring(6);
+				String path = loginPath().substring(6);
 				String user = path.substring(0,path.indexOf(":"));
 				path = path.substring(user.length()+1);
 				String pwd = path.substring(0,path.lastIndexOf("@"));
@@ -283,12 +283,14 @@ public class BigDataObject implements Serializable {
 				path = path.substring(host.length(),path.lastIndexOf("BDO"));
 				FTPUtil ftp = null;
 				FileOutputStream os = null;
+				boolean downloaded = false;
 				try {
 					tempFile = File.createTempFile("__emoss",".dbo");
 					os = new FileOutputStream(tempFile);
 					ftp = new FTPUtil(host,user,pwd);
 					ftp.setPath(path,true);
 					ftp.download("BDO" + this.dataId + ".dbo", os);
+					downloaded = true;
 				} catch (Exception e) {
 					Log.debug(e);
 				} finally{
@@ -302,7 +304,7 @@ public class BigDataObject implements Serializable {
 					if(os != null){
 						try {
 							os.close();
-							is = new FileInputStream(tempFile);
+							if (downloaded) is = new FileInputStream(tempFile);
 						} catch (Exception e) {
 							
 						}
@@ -310,7 +312,7 @@ public class BigDataObject implements Serializable {
 				}
 			}else if(this.saveFilePath.indexOf("smb://")==0){
 				try {
-					SmbFile f =  new SmbFile(this.saveFilePath);
+					SmbFile f =  new SmbFile(loginPath());
 					is = new SmbFileInputStream(f);
 				} catch (Exception e) {
 					Log.debug(e);
@@ -339,9 +341,19 @@ public class BigDataObject implements Serializable {
 				}	
 				
 			} catch (Exception e) {
+				Log.exception(e);
 			}
 		}
 		return is;
+	}
+
+	/**
+	 * 保存的ftp://、smb://路径不含用户名和密码，读取时取自配置的保存路径
+	 */
+	private String loginPath() {
+		String savePath = Tables.CORE_SYSTEM_BIG_DATA.equals(this.tableName) ? systemBigDataSavePath : bigDataSavePath;
+		if (this.saveFilePath.indexOf("@") > 0 || savePath.lastIndexOf("@") < 0) return this.saveFilePath;
+		return this.saveFilePath.substring(0, 6) + savePath.substring(6, savePath.lastIndexOf("@") + 1) + this.saveFilePath.substring(6);
 	}
 	
 	/**
@@ -532,7 +544,8 @@ public class BigDataObject implements Serializable {
 					}
 				}
 			}
-			bdo.saveFilePath = saveFilePath;
+			// 不保存ftp://、smb://路径中的用户名和密码
+			bdo.saveFilePath = saveFilePath = saveFilePath.replaceFirst("^(ftp|smb)://[^/]*@", "$1://");
 			if(dbc.getDBType() == DBType.oracle){
 				//ORACLE BLOB的操作要先插入空blob，再select for update整体更新  
 				ps = dbc.prepareStatement("insert  into  " + (isSystem ? Tables.CORE_SYSTEM_BIG_DATA : Tables.CORE_BIG_DATA) + "(DATA_ID,CONTENT,DATA_TYPE,FILE_NAME,SAVE_TIME,DATA_BYTES,GROUP_ID,SAVE_FILE_PATH)"
@@ -725,9 +738,10 @@ public class BigDataObject implements Serializable {
 		try {
 			if(dataBytes > 0){
 				BufferedReader reader = new BufferedReader(new InputStreamReader(openStream(),defaultEncoding));
-				String line = null;
-				while((line = reader.readLine()) != null){
-					sb.append(line).append("\n");
+				char[] buf = new char[bufferSize];
+				int len = 0;
+				while((len = reader.read(buf)) > 0){
+					sb.append(buf, 0, len);
 				}
 			}
 			content = sb.toString();			

@@ -5,7 +5,7 @@ import com.zennevio.core.util.StringUtil;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 功能：本类实例化后绑定在一个线程上，目的是为了记录线程的一些信息。
@@ -15,6 +15,8 @@ import java.util.Random;
 public class ThreadObject implements Serializable, Cloneable {
 
 	public static final String JVM_UUID = StringUtil.getUUID();
+	
+	private static final AtomicInteger SEQ = new AtomicInteger();
 	
 	private static final long serialVersionUID = -6090502922254212026L;
 	
@@ -190,8 +192,8 @@ public class ThreadObject implements Serializable, Cloneable {
 			.append(new SimpleDateFormat("yyyyMMddHHmmssS").format(createTime))
 			// 分隔符
 			.append(".")
-			// 当前线程创建时间戳生成随机数，以1000为随机数界限            
-			.append(new Random(createTime.getTime()).nextInt(1000))
+			// 递增序号，以1000为界限，同一毫秒创建的对象不重号
+			.append(SEQ.getAndIncrement() % 1000)
 			.toString();
 	}
 

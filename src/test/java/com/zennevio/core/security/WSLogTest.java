@@ -25,7 +25,7 @@ public class WSLogTest {
 		try {
 			Map<String, String> row = dbc.selectBySql("select * from CORE_WS_LOG where LOG_ID={n:ID}", id);
 			assertEquals("0", row.get("LOG_TYPE"));
-			assertEquals("<p/>\n", BigDataObject.select(row.get("PARAM_DATA_ID")).getContent());
+			assertEquals("<p/>", BigDataObject.select(row.get("PARAM_DATA_ID")).getContent());
 			assertEquals("WS_PARAM", BigDataObject.select(row.get("PARAM_DATA_ID")).getDataType());
 			assertEquals("0", row.get("RETURN_DATA_ID"));
 			assertEquals(1024, row.get("REQUEST_ADDRESS").length());
@@ -33,7 +33,7 @@ public class WSLogTest {
 			row = dbc.selectBySql("select * from CORE_WS_LOG where LOG_ID={n:ID}", String.valueOf(Long.parseLong(id) + 1));
 			assertEquals("svc2", row.get("REQUEST_SERVICE"));
 			assertEquals("0", row.get("PARAM_DATA_ID"));
-			assertEquals("<r/>\n", BigDataObject.select(row.get("RETURN_DATA_ID")).getContent());
+			assertEquals("<r/>", BigDataObject.select(row.get("RETURN_DATA_ID")).getContent());
 		} finally {
 			dbc.close();
 		}

@@ -47,6 +47,9 @@ public class FTPUtilTest {
 			File target = new File(Files.createTempDirectory("down").toFile(), "c/d/y.bin");
 			assertEquals(3, ftp.download("y.bin", target.getPath()));
 			assertEquals(3, target.length());
+			// 目标只有文件名时存到当前目录
+			assertEquals(3, ftp.download("y.bin", "y.bin"));
+			assertTrue(new File("y.bin").delete());
 
 			ftp.setPath("/a/", false);
 			assertEquals(java.util.Arrays.asList("b"), ftp.getFileList("."));

@@ -48,7 +48,7 @@ public class BigDataObjectTest {
 		BigDataObject stream = BigDataObject.save(new ByteArrayInputStream("xyz".getBytes()), null, null, null);
 
 		BigDataObject loaded = BigDataObject.select(text.getDataId());
-		assertEquals("第一行\n第二行\n", loaded.getContent());
+		assertEquals("第一行\n第二行", loaded.getContent());
 		assertEquals(group, loaded.getGroupId());
 		loaded = BigDataObject.select(bytes.getDataId());
 		assertEquals("bin", loaded.getDataType());
@@ -56,7 +56,7 @@ public class BigDataObjectTest {
 		InputStream is = loaded.openStream();
 		assertArrayEquals(new byte[] { 0, 1, 2, (byte) 255 }, is.readAllBytes());
 		loaded.closeStream();
-		assertEquals("xyz\n", BigDataObject.select(stream.getDataId()).getContent());
+		assertEquals("xyz", BigDataObject.select(stream.getDataId()).getContent());
 		assertEquals("", BigDataObject.select(stream.getDataId()).getGroupId());
 		// 读不阻塞的字节数（available）之外的流也全部保存
 		byte[] data = "0123456789".repeat(540).getBytes();
@@ -66,7 +66,7 @@ public class BigDataObjectTest {
 		}
 		BigDataObject zipped = BigDataObject.save(new GZIPInputStream(new ByteArrayInputStream(gz.toByteArray())), "txt", null, null);
 		assertEquals(5400, zipped.getDataBytes());
-		assertEquals(new String(data) + "\n", BigDataObject.select(zipped.getDataId()).getContent());
+		assertEquals(new String(data), BigDataObject.select(zipped.getDataId()).getContent());
 
 		List<BigDataObject> lst = BigDataObject.loadGroup(group);
 		assertEquals(2, lst.size());
@@ -77,7 +77,7 @@ public class BigDataObjectTest {
 
 		BigDataObject sys = BigDataObject.save("系统", null, "s.txt", null, true);
 		assertNull(BigDataObject.select(sys.getDataId()));
-		assertEquals("系统\n", BigDataObject.select(sys.getDataId(), true).getContent());
+		assertEquals("系统", BigDataObject.select(sys.getDataId(), true).getContent());
 	}
 
 	@Test
@@ -89,13 +89,13 @@ public class BigDataObjectTest {
 		assertEquals(f.getPath(), bdo.getSaveFilePath());
 		assertEquals("in a file", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
 		assertEquals(9, bdo.getDataBytes());
-		assertEquals("in a file\n", bdo.getContent());
-		assertEquals("in a file\n", BigDataObject.select(bdo.getDataId()).getContent());
+		assertEquals("in a file", bdo.getContent());
+		assertEquals("in a file", BigDataObject.select(bdo.getDataId()).getContent());
 
 		BigDataObject.setSystemBigDataSavePath(dir.getPath() + "/sys/");
 		bdo = BigDataObject.save("system file", null, "g.txt", null, true);
 		assertTrue(bdo.getSaveFilePath().startsWith(dir.getPath() + "/sys/"));
-		assertEquals("system file\n", BigDataObject.select(bdo.getDataId(), true).getContent());
+		assertEquals("system file", BigDataObject.select(bdo.getDataId(), true).getContent());
 	}
 
 	@Test
@@ -104,10 +104,17 @@ public class BigDataObjectTest {
 		BigDataObject.setBigDataSavePath("ftp://test:pw@127.0.0.1/bdo/");
 		BigDataObject bdo = BigDataObject.save("over ftp", null, "h.txt", null);
 		String day = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-		assertEquals("ftp://test:pw@127.0.0.1/bdo/" + day + "/BDO" + bdo.getDataId() + ".dbo", bdo.getSaveFilePath());
-		BigDataObject.setBigDataSavePath("");
-		assertEquals("over ftp\n", BigDataObject.select(bdo.getDataId()).getContent());
-		assertTrue(new File(home, "bdo/" + day + "/BDO" + bdo.getDataId() + ".dbo").exists());
+		// 不保存用户名和密码，读取时取自配置的保存路径
+		assertEquals("ftp://127.0.0.1/bdo/" + day + "/BDO" + bdo.getDataId() + ".dbo", bdo.getSaveFilePath());
+		BigDataObject loaded = BigDataObject.select(bdo.getDataId());
+		assertEquals(bdo.getSaveFilePath(), loaded.getSaveFilePath());
+		assertEquals("over ftp", loaded.getContent());
+		File f = new File(home, "bdo/" + day + "/BDO" + bdo.getDataId() + ".dbo");
+		// 下载失败时没有流
+		assertTrue(f.delete());
+		loaded = BigDataObject.select(bdo.getDataId());
+		assertNull(loaded.openStream());
+		loaded.closeStream();
 	}
 
 	/**
@@ -118,9 +125,10 @@ public class BigDataObjectTest {
 		BigDataObject.setBigDataSavePath("smb://smbtest:pw@127.0.0.1/share/bdo/");
 		BigDataObject bdo = BigDataObject.save("over smb", null, "s.txt", null);
 		String day = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-		assertEquals("smb://smbtest:pw@127.0.0.1/share/bdo/" + day + "/BDO" + bdo.getDataId() + ".dbo", bdo.getSaveFilePath());
+		assertEquals("smb://127.0.0.1/share/bdo/" + day + "/BDO" + bdo.getDataId() + ".dbo", bdo.getSaveFilePath());
 		assertEquals(8, bdo.getDataBytes());
-		BigDataObject.setBigDataSavePath("");
-		assertEquals("over smb\n", BigDataObject.select(bdo.getDataId()).getContent());
+		BigDataObject loaded = BigDataObject.select(bdo.getDataId());
+		assertEquals(bdo.getSaveFilePath(), loaded.getSaveFilePath());
+		assertEquals("over smb", loaded.getContent());
 	}
 }

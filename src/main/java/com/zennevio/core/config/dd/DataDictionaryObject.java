@@ -512,7 +512,7 @@ public class DataDictionaryObject implements Serializable, Cloneable
         statement.addAttribute("type", "dynamic");
         condition = statement.addElement("condition");
         s = condition.addElement("sql");
-        if (physicalDelete) {
+        if (physicalDelete || !hasSTATE) {
           s.setText("delete from " + this.getId());
         }
         else {

@@ -38,6 +38,7 @@ public class C3P0Factory extends DBConnectionFactory{
 					dbType=DBType.sqlserver;
 				}
 			}catch(Exception e){
+				Log.exception(e);
 			}
 			dataSource.setJdbcUrl(url);
 			if(!StringUtil.isEmpty(userName)){

@@ -174,12 +174,15 @@ public class DBConnection {
 
     /**
      * 提交事务
+     * 
+     * @throws SQLException
      */
-    public void commitTransaction() {
+    public void commitTransaction() throws SQLException {
         try {
             conn.commit();
         } catch (Exception ex) {
             Log.exception(ex);
+            throw ex;
         }
     }
 
@@ -468,7 +471,7 @@ public class DBConnection {
      *            结果集
      * @return 列表
      */
-    public List<Map<String, String>> resultSet2List(ResultSet rs) {
+    public List<Map<String, String>> resultSet2List(ResultSet rs) throws SQLException {
         List<Map<String, String>> lst = new ArrayList<Map<String, String>>();
         Map<String, String> m = null;
         int size = 0;
@@ -486,6 +489,7 @@ public class DBConnection {
         }
         catch (SQLException ex) {
             Log.exception(ex);
+            throw ex;
         }
         if (debugLog) Log.debug(new StringBuilder("SQL[").append(lastUUID).append("] resultSet count:").append(lst.size()).toString());
         return lst;
@@ -594,14 +598,16 @@ public class DBConnection {
         }
         finally {
             if (rs != null) {
+                Statement stmt = null;
                 try {
+                    stmt = rs.getStatement();
                     rs.close();
                 }
                 catch (Exception ex) {
                 }
                 try {
-                    if (rs.getStatement() != null)
-                        rs.getStatement().close();
+                    if (stmt != null)
+                        stmt.close();
                 }
                 catch (Exception ex) {
                 }
@@ -669,7 +675,7 @@ public class DBConnection {
      */
     public ResultSet limitQueryResultSetBySql(String sql, int fromIndex, int maxRows,Object param) throws SQLException {
         fromIndex = Math.max(0, fromIndex);
-        maxRows = Math.max(10, maxRows);
+        if (maxRows <= 0) maxRows = 10;
         
         if (dbType==DBType.mysql) sql = new StringBuilder(sql).append(" limit ").append(fromIndex).append(",").append(maxRows).toString();
         else if (dbType==DBType.sybase) {
@@ -695,7 +701,7 @@ public class DBConnection {
      */
     public ResultSet sybaseLimitQueryResultSetBySql(String sql,String orderBy, int fromIndex, int maxRows,Object param) throws SQLException {
         fromIndex = Math.max(0, fromIndex);
-        maxRows = Math.max(10, maxRows);
+        if (maxRows <= 0) maxRows = 10;
         String temp = new StringBuilder("#TEMP").append(System.currentTimeMillis()).append(new Random(System.currentTimeMillis()).nextInt(1000)).toString();
         try {
             String res = selectDataBySql(new StringBuilder("select object_id('").append(temp).append("')").toString());
@@ -747,14 +753,16 @@ public class DBConnection {
             }
             finally {
                 if (rs != null) {
+                    Statement stmt = null;
                     try {
+                        stmt = rs.getStatement();
                         rs.close();
                     }
                     catch (Exception ex) {
                     }
                     try {
-                        if (rs.getStatement() != null)
-                            rs.getStatement().close();
+                        if (stmt != null)
+                            stmt.close();
                     }
                     catch (Exception ex) {
                     }
@@ -793,14 +801,16 @@ public class DBConnection {
             }
             finally {
                 if (rs != null) {
+                    Statement stmt = null;
                     try {
+                        stmt = rs.getStatement();
                         rs.close();
                     }
                     catch (Exception ex) {
                     }
                     try {
-                        if (rs.getStatement() != null)
-                            rs.getStatement().close();
+                        if (stmt != null)
+                            stmt.close();
                     }
                     catch (Exception ex) {
                     }
@@ -840,14 +850,16 @@ public class DBConnection {
         }
         finally {
             if (rs != null) {
+                Statement stmt = null;
                 try {
+                    stmt = rs.getStatement();
                     rs.close();
                 }
                 catch (Exception ex) {
                 }
                 try {
-                    if (rs.getStatement() != null)
-                        rs.getStatement().close();
+                    if (stmt != null)
+                        stmt.close();
                 }
                 catch (Exception ex) {
                 }
@@ -884,14 +896,16 @@ public class DBConnection {
         }
         finally {
             if (rs != null) {
+                Statement stmt = null;
                 try {
+                    stmt = rs.getStatement();
                     rs.close();
                 }
                 catch (Exception ex) {
                 }
                 try {
-                    if (rs.getStatement() != null)
-                        rs.getStatement().close();
+                    if (stmt != null)
+                        stmt.close();
                 }
                 catch (Exception ex) {
                 }
@@ -930,14 +944,16 @@ public class DBConnection {
         }
         finally {
             if (rs != null) {
+                Statement stmt = null;
                 try {
+                    stmt = rs.getStatement();
                     rs.close();
                 }
                 catch (Exception ex) {
                 }
                 try {
-                    if (rs.getStatement() != null)
-                        rs.getStatement().close();
+                    if (stmt != null)
+                        stmt.close();
                 }
                 catch (Exception ex) {
                 }
@@ -1075,11 +1091,13 @@ public class DBConnection {
                 else
                     res = dbc.selectDataBySql(new StringBuilder("select ").append(seq).append(".nextval seq from dual").toString());
             } else {
-                // 更新迭代号
+                // 更新迭代号（在事务中更新并读取，行锁保证并发时不重号）
+                dbc.beginTransaction();
                 dbc.updateBySql((new StringBuilder("UPDATE ").append(Tables.CORE_SEQUENCE)).append(" SET MAX_ID= MAX_ID+").append(1).append(" WHERE SEQ='").append(seq.toUpperCase()).append("'").toString());
                 res = dbc.selectDataBySql((new StringBuilder("select MAX_ID from ").append(Tables.CORE_SEQUENCE)).append(" where SEQ='").append(seq.toUpperCase()).append("'").toString());
                 if (count > 1)
                     dbc.updateBySql((new StringBuilder("UPDATE ").append(Tables.CORE_SEQUENCE)).append(" SET MAX_ID= MAX_ID+").append(count-1).append(" WHERE SEQ='").append(seq.toUpperCase()).append("'").toString());
+                dbc.commitTransaction();
             }
         }
         finally {
@@ -1121,6 +1139,7 @@ public class DBConnection {
             rs = stmt.executeQuery();
         }
         catch (Exception ex) {
+            if (stmt != null) stmt.close();
             Log.exception(ex);
             Log.exception(new StringBuilder("SQL0[").append(lastUUID).append("]:\r\n").append(lastSQL0).toString());
             Log.exception(new StringBuilder("SQL1[").append(lastUUID).append("]:\r\n").append(lastSQL1).toString());

@@ -86,6 +86,8 @@ public class DataSource {
 			}catch(Exception e){
 				Log.exception(e);
 			}
+			dsList.remove(previous);
+			dsKeyMap.remove(previous.getDSKey(), previous);
 		}
 		routeMap.put(route, f);
 		dsList.add(f);

@@ -126,6 +126,9 @@ public class DataDictionaryObjectTest {
 	public void physicalDeleteAndMissingPrimaryKey() throws Exception {
 		Document doc = load("<table id='T2' physicalDelete='true'><fields><field id='ID' primary='true'/><field id='A'/></fields></table>").getStandardSqls();
 		assertEquals("delete from T2ID={ID}", sql(doc, "T2.delete"));
+		// 没有STATE字段时无法逻辑删除，物理删除
+		doc = load("<table id='T5'><fields><field id='ID' primary='true'/><field id='A'/></fields></table>").getStandardSqls();
+		assertEquals("delete from T5ID={ID}", sql(doc, "T5.delete"));
 		doc = load("<table id='T3'><fields><field id='A'/></fields></table>").getStandardSqls();
 		assertEquals(2, doc.getRootElement().elements().size());
 		assertNull(doc.selectSingleNode("/sqls/sql[@id='T3.select']"));

@@ -12,12 +12,16 @@ import com.zennevio.core.security.BizException;
 import com.zennevio.core.util.StringUtil;
 import com.zennevio.core.vo.PageQueryObject;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -147,6 +151,7 @@ public class DBConnectionTest {
 		assertEquals(3, pqo.getPageIndex());
 		assertEquals(Arrays.asList("24", "25"), Arrays.asList(pqo.getData().get(0).get("ID"), pqo.getData().get(1).get("ID")));
 		assertEquals(0, dbc.pageQueryBySql("select ID from T_DBC where ID<0", 1, 10).getPageCount());
+		assertEquals(5, dbc.pageQueryBySql("select ID from T_DBC order by ID", 2, 5).getData().size());
 		// 按非主键排序分页
 		dbc.updateBySql("update T_DBC set AMOUNT=100-ID");
 		assertEquals("15", dbc.pageQueryBySql("select ID from T_DBC order by AMOUNT", 2, 10).getData().get(0).get("ID"));
@@ -180,6 +185,55 @@ public class DBConnectionTest {
 		assertEquals(first + 1, Long.parseLong(dbc.getSequence("SEQ_COMMON_BASE", 3)));
 		assertEquals(first + 4, Long.parseLong(dbc.getSequence("SEQ_COMMON_BASE")));
 		assertThrows(SQLException.class, () -> dbc.getSequence("SEQ_COMMON_BASE", 0));
+
+		// 并发取号不重号
+		Set<String> seqs = ConcurrentHashMap.newKeySet();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 25; i++) {
+					try {
+						seqs.add(dbc.getSequence("SEQ_COMMON_BASE"));
+					} catch (SQLException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(100, seqs.size());
+	}
+
+	@Test
+	public void failuresReachTheCallerAndStatementsAreClosed() throws Exception {
+		insert(1, 4);
+		// 读取中途出错时抛出，不返回截断的列表
+		Statement st = dbc.getConnection().createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		st.setFetchSize(Integer.MIN_VALUE);
+		ResultSet rs = st.executeQuery("select ID, if(ID=3,(select 1 union select 2),ID) X from T_DBC order by ID");
+		assertThrows(SQLException.class, () -> dbc.resultSet2List(rs));
+		st.close();
+		// 提交失败时抛出
+		DBConnection other = DataSource.getDBConnection("core");
+		other.beginTransaction();
+		other.updateBySql("delete from T_DBC");
+		dbc.updateBySql("kill " + other.selectDataBySql("select connection_id()"));
+		assertThrows(SQLException.class, other::commitTransaction);
+		other.close();
+		assertEquals(4, dbc.countBySql("select * from T_DBC"));
+		// 查询后关闭语句：服务端预编译语句数不变
+		String count = "select VARIABLE_VALUE from information_schema.GLOBAL_STATUS where VARIABLE_NAME='PREPARED_STMT_COUNT'";
+		DBConnection sp = new DBConnection(TestDB.DRIVER, TestDB.URL + "&useServerPrepStmts=true", "zennevio", "zennevio");
+		String before = dbc.selectDataBySql(count);
+		sp.queryBySql("select 1");
+		sp.selectBySql("select 1");
+		sp.queryDataBySql("select 1");
+		sp.pageQueryBySql("select 1", 1, 10);
+		assertEquals(before, dbc.selectDataBySql(count));
+		sp.close();
 	}
 
 	@Test
