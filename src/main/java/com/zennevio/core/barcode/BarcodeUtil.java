@@ -92,7 +92,7 @@ public class BarcodeUtil {
 		    BufferedImage localBufferedImage = localJBarcode.createBarcode(code);
 		    ImageUtil.encodeAndWrite(localBufferedImage, imgType, os, width, height);
 		} catch (Exception e) {
-			com.zennevio.core.security.Log.exception(e);
+			Log.exception(e);
 		}
 	}
 	

@@ -39,7 +39,7 @@ public class BarcodeUtil2 {
 			jBarcodeBean.setSize(width, height);
 			jBarcodeBean.gifEncode(os);
 		} catch (Exception e) {
-			com.zennevio.core.security.Log.exception(e);
+			Log.exception(e);
 		}
 	}
 	

@@ -72,7 +72,7 @@ public class BarcodeUtil3 {
 		     barcode.setBottomMargin(0.0F);
 		     barcode.setResolution(72);
 		     barcode.setShowText(showText);
-		     barcode.setTextFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
+		     barcode.setTextFont(new Font("Arial", Font.PLAIN, 12));
 		     barcode.setRotate(0);
 		     barcode.setAddCheckSum(showCheckDigit);
 		     // 图像格式编号
@@ -85,7 +85,7 @@ public class BarcodeUtil3 {
 		     }
 		     barcode.renderBarcode(os);	
 		} catch (Exception e) {
-			com.zennevio.core.security.Log.exception(e);
+			Log.exception(e);
 		}
 	}
 	

@@ -38,9 +38,9 @@ public class BarcodeUtil4 {
 		    AbstractBarcodeBean bean = null;
 		    if ("Code39".equalsIgnoreCase(codeType)) {
 		    	bean = new Code39Bean();
-		        ((org.krysalis.barcode4j.impl.code39.Code39Bean)bean).setWideFactor(3);
-		        ((org.krysalis.barcode4j.impl.code39.Code39Bean)bean).setDisplayStartStop(true);
-		        ((org.krysalis.barcode4j.impl.code39.Code39Bean)bean).setDisplayChecksum(showCheckDigit);
+		        ((Code39Bean)bean).setWideFactor(3);
+		        ((Code39Bean)bean).setDisplayStartStop(true);
+		        ((Code39Bean)bean).setDisplayChecksum(showCheckDigit);
 		    } else if ("Code128".equalsIgnoreCase(codeType)) {
 		    	bean = new Code128Bean();
 		    }
@@ -50,7 +50,7 @@ public class BarcodeUtil4 {
 		    bean.generateBarcode(canvas, code);
 		    canvas.finish();
 		} catch (Exception e) {
-			com.zennevio.core.security.Log.exception(e);
+			Log.exception(e);
 		}
 	}
 	

@@ -51,8 +51,7 @@ public class EvalUtil {
 				}
 				expr = new StringBuilder(expr.substring(0, i)).append(varName)
 						.append(expr.substring(j + 1)).toString();
-				val = value(varName, varType,
-						(params == null) ? null : params, u);
+				val = value(varName, varType, params, u);
 				if ("__current_menu_code".equals(varName)
 						&& to != null
 						&& (val == null || (val instanceof String && StringUtil
@@ -104,8 +103,8 @@ public class EvalUtil {
 			Date dt = null;
 			if (val instanceof String) {
 				dt = StringUtil.toDate((String) val);
-			} else if (val instanceof java.util.Date) {
-				dt = (java.util.Date) val;
+			} else if (val instanceof Date) {
+				dt = (Date) val;
 			}
 			if (dt == null) {
 				return "";
@@ -114,7 +113,7 @@ public class EvalUtil {
 			}
 		} else if ("n".equalsIgnoreCase(paramType)) {// numeric
 			String n = (val == null) ? "" : val.toString();
-			return StringUtil.isEmpty(n) ? "null" : (Object) Double.valueOf(n);
+			return StringUtil.isEmpty(n) ? "null" : Double.valueOf(n);
 		} else {
 			return val;
 		}

@@ -77,13 +77,13 @@ public class MapUtil {
 
 		// 倒着找节点
 		for (int i = list.size() - 1; i >= 0; i--) {
-			m = (Map<String, String>) list.get(i);
+			m = list.get(i);
 			flag = false;
 			pid = StringUtil.null2blank(m.get(parentField));
 			id = StringUtil.null2blank(m.get(idField));
 			// 判断是否为根节点
 			for (int j = 0; j < list.size(); j++) {
-				m2 = (Map<String, String>) list.get(j);
+				m2 = list.get(j);
 				id2 = StringUtil.null2blank(m2.get(idField));
 				if (id2.equals(pid)) { // 父节点找到
 					if (!id.equals(id2)) {// 两个id相等为空节点，如节点1和节点2的上级为节点3，而节点3的上级为1，则节点3找不到上级，变成两个根节点
@@ -101,7 +101,7 @@ public class MapUtil {
 		MapUtil.sortList(tops, sortField, sortAsNum, asc);
 
 		for (int i = 0; i < tops.size(); i++) {
-			m = (Map<String, String>) tops.get(i);
+			m = tops.get(i);
 			list.remove(m);
 			Element e = p.addElement(tagName);
 			for (Iterator<Map.Entry<String, String>> iterator = m.entrySet().iterator(); iterator.hasNext();) {
@@ -129,7 +129,7 @@ public class MapUtil {
 		Map<String, String> m;
 		List<Map<String, String>> temp = new ArrayList();
 		for (int i = list.size() - 1; i >= 0; i--) {
-			m = (Map<String, String>) list.get(i);
+			m = list.get(i);
 			if (pid.equals(StringUtil.null2blank(m.get(parentField)))) {
 				temp.add(m);
 				list.remove(i);
@@ -138,7 +138,7 @@ public class MapUtil {
 
 		MapUtil.sortList(temp, sortField, sortAsNum, asc);
 		for (int i = 0; i < temp.size(); i++) {
-			m = (Map<String, String>) temp.get(i);
+			m = temp.get(i);
 			Element e = root.addElement(tagName);
 			for (Iterator<Map.Entry<String, String>> iterator = m.entrySet().iterator(); iterator.hasNext();) {
 				Map.Entry<String, String> en = iterator.next();
@@ -206,12 +206,12 @@ public class MapUtil {
 		Map<String, String> m, m2;
 
 		for (int i = 0; i < list.size(); i++) {
-			String s1 = StringUtil.null2blank(((Map<String, String>) list.get(i)).get(sortField));
-			long i1 = StringUtil.parseLong(((Map<String, String>) list.get(i)).get(sortField), i);
+			String s1 = StringUtil.null2blank(list.get(i).get(sortField));
+			long i1 = StringUtil.parseLong(list.get(i).get(sortField), i);
 			idx = i;
 			for (int j = i + 1; j < list.size(); j++) {
-				s2 = StringUtil.null2blank(((Map<String, String>) list.get(j)).get(sortField));
-				i2 = StringUtil.parseLong(((Map<String, String>) list.get(j)).get(sortField), j);
+				s2 = StringUtil.null2blank(list.get(j).get(sortField));
+				i2 = StringUtil.parseLong(list.get(j).get(sortField), j);
 				if (sortAsNum) {
 					if (asc) {
 						if (i2 < i1) {
@@ -238,8 +238,8 @@ public class MapUtil {
 					}
 				}
 			}
-			m = (Map<String, String>) list.get(idx);
-			m2 = (Map<String, String>) list.get(i);
+			m = list.get(idx);
+			m2 = list.get(i);
 			if (idx != i) {
 				list.remove(m);
 				list.remove(m2);

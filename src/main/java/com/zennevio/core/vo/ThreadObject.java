@@ -187,7 +187,7 @@ public class ThreadObject implements Serializable, Cloneable {
 	public ThreadObject(){
 		createTime = new Date();
 		// 生成线程唯一码
-		threadUID = new StringBuilder(String.valueOf(JVM_UUID))
+		threadUID = new StringBuilder(JVM_UUID)
 			// 当前线程创建时间戳
 			.append(new SimpleDateFormat("yyyyMMddHHmmssS").format(createTime))
 			// 分隔符

@@ -207,7 +207,7 @@ public class DataDictionaryObject implements Serializable, Cloneable
     String keys[] = new String[fields.size()];
     int i = 0;
     for (Iterator<String> i2 = fields.keySet().iterator(); i2.hasNext();) {
-      keys[i] = (String) i2.next();
+      keys[i] = i2.next();
       i++;
     }
     keys = StringUtil.sortStringArray(keys);

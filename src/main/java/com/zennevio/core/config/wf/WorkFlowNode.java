@@ -371,7 +371,7 @@ public class WorkFlowNode implements Serializable, Cloneable {
 		} else if (ele.selectSingleNode("reassignParticipants") != null) {
 			this.setReassignParticipants(ele.selectSingleNode("reassignParticipants").getStringValue());
 		}
-		this.setCirculateType((CirculateType) StringUtil.parseEnmu(CirculateType.class,
+		this.setCirculateType(StringUtil.parseEnmu(CirculateType.class,
 				ele.attributeValue("circulateType"), this.getCirculateType()));
 		this.setAutoCirculateCondition(ele.attribute("autoCirculateCondition") != null
 				? ele.attributeValue("autoCirculateCondition") : this.getAutoCirculateCondition());
@@ -380,15 +380,15 @@ public class WorkFlowNode implements Serializable, Cloneable {
 		} else if (ele.selectSingleNode("circulateParticipants") != null) {
 			this.setCirculateParticipants(ele.selectSingleNode("circulateParticipants").getStringValue());
 		}
-		this.setType((NodeType) StringUtil.parseEnmu(NodeType.class, ele.attributeValue("type"), this.getType()));
-		this.setDacType((WorkFlowDACType) StringUtil.parseEnmu(WorkFlowDACType.class, ele.attributeValue("dacType"),
+		this.setType(StringUtil.parseEnmu(NodeType.class, ele.attributeValue("type"), this.getType()));
+		this.setDacType(StringUtil.parseEnmu(WorkFlowDACType.class, ele.attributeValue("dacType"),
 				this.getDacType()));
 		this.setCanRetake(StringUtil.parseBoolean(ele.attributeValue("canRetake"), this.isCanRetake()));
 		this.setCanAutoApprove(
 				StringUtil.parseBoolean(ele.attributeValue("canAutoApprove"), this.isCanAutoApprove()));
 		this.setWorkitemURL(
 				ele.attribute("workitemURL") != null ? ele.attributeValue("workitemURL") : this.getWorkitemURL());
-		this.setParticipantSelectType((ParticipantSelectType) StringUtil.parseEnmu(ParticipantSelectType.class,
+		this.setParticipantSelectType(StringUtil.parseEnmu(ParticipantSelectType.class,
 				ele.attributeValue("participantSelectType"), this.getParticipantSelectType()));
 		if (ele.attribute("participants") != null) {
 			this.setParticipants(ele.attributeValue("participants"));
@@ -397,7 +397,7 @@ public class WorkFlowNode implements Serializable, Cloneable {
 		}
 		this.setValidDays(StringUtil.parseInt(ele.attributeValue("validDays"), this.getValidDays()));
 		this.setPassType(
-				(PassType) StringUtil.parseEnmu(PassType.class, ele.attributeValue("passType"), this.getPassType()));
+				StringUtil.parseEnmu(PassType.class, ele.attributeValue("passType"), this.getPassType()));
 		this.setPassPersions(
 				StringUtil.parseInt(ele.attributeValue("passPersions"), this.getPassPersions()));
 		this.setPassPercent(

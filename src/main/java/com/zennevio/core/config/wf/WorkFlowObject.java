@@ -435,7 +435,7 @@ public class WorkFlowObject implements Serializable, Cloneable {
 		this.setStartQURL(ele.attribute("startQURL") != null ? ele.attributeValue("startQURL") : this.getStartQURL());
 		this.setValidDays(StringUtil.parseInt(ele.attributeValue("validDays"), this.getValidDays()));
 
-		this.setDacType((WorkFlowDACType) StringUtil.parseEnmu(WorkFlowDACType.class, ele.attributeValue("dacType"),
+		this.setDacType(StringUtil.parseEnmu(WorkFlowDACType.class, ele.attributeValue("dacType"),
 				this.getDacType()));
 
 		Element ele2 = (Element) ele.selectSingleNode("comment");

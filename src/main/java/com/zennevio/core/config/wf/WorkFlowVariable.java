@@ -50,7 +50,7 @@ public class WorkFlowVariable implements Serializable, Cloneable {
 
 	public void fromElement(Element ele) {
 		this.setName(ele.attribute("name") != null ? ele.attributeValue("name") : this.getName());
-		this.setType((VariableType) StringUtil.parseEnmu(VariableType.class, ele.attributeValue("type"), this.getType()));
+		this.setType(StringUtil.parseEnmu(VariableType.class, ele.attributeValue("type"), this.getType()));
 	}
 
 	public void toElement(Element ele) {

@@ -536,8 +536,8 @@ public class DBConnection {
                     res.put(key, "");
                 else {
                     int colType = rsmd.getColumnType(i);
-                    if (colType == java.sql.Types.DATE || colType == java.sql.Types.TIME || colType == java.sql.Types.TIMESTAMP) {
-                        if (colType == java.sql.Types.TIMESTAMP) {
+                    if (colType == Types.DATE || colType == Types.TIME || colType == Types.TIMESTAMP) {
+                        if (colType == Types.TIMESTAMP) {
                             Timestamp ts = rs.getTimestamp(i);
                             if (ts != null)
                                 val = ts.toString();
@@ -551,7 +551,7 @@ public class DBConnection {
                         }
                         catch (Exception ex) {
                         }
-                    } else if (colType == java.sql.Types.NUMERIC || colType == java.sql.Types.DECIMAL || colType == java.sql.Types.FLOAT || colType == java.sql.Types.DOUBLE) {
+                    } else if (colType == Types.NUMERIC || colType == Types.DECIMAL || colType == Types.FLOAT || colType == Types.DOUBLE) {
                         if (val.charAt(0) == '.')
                             val = "0" + val;
                         else if (val.indexOf("-.") == 0)
@@ -1087,7 +1087,7 @@ public class DBConnection {
         try {
             if (dbType == DBType.oracle) {
                 if (count > 1)
-                    res = (String) dbc.queryDataBySql(new StringBuilder("SELECT ").append(seq).append(".nextval seq FROM DUAL CONNECT BY LEVEL<=").append(count).toString()).get(0);
+                    res = dbc.queryDataBySql(new StringBuilder("SELECT ").append(seq).append(".nextval seq FROM DUAL CONNECT BY LEVEL<=").append(count).toString()).get(0);
                 else
                     res = dbc.selectDataBySql(new StringBuilder("select ").append(seq).append(".nextval seq from dual").toString());
             } else {
