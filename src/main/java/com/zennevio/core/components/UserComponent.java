@@ -199,7 +199,7 @@ public class UserComponent extends BaseComponent {
 	 * @return
 	 */
 	public static User getUser(String userId) throws Exception {
-		DBConnection dbc = DataSource.getDBConnection("core");
+		DBConnection dbc = DataSource.getDBConnection(DataSource.CORE_DATASOURCE);
 		try {
 			UserComponent uc = new UserComponent(dbc);
 			return uc.getUser("USER_ID={n:USER_ID}", userId);
@@ -220,7 +220,7 @@ public class UserComponent extends BaseComponent {
 		int cnt = DataSource.getDataSourceCount();
 		for(int i=0;i<cnt;i++){
 			DBConnectionFactory dbf = DataSource.getDataSourceByIndex(i);
-			if (dbf == null || !"core".equals(dbf.getDSName())) {
+			if (dbf == null || !DataSource.CORE_DATASOURCE.equals(dbf.getDSName())) {
 				continue;
 			}
 			DBConnection dbc2 = dbf.getDBConnection();

@@ -33,7 +33,7 @@ public class WSLog {
 			if (StringUtil.isEmpty(log_id)) {
 				log_id = getNewLogId();
 			}
-			dbc = DataSource.getDBConnection("core");
+			dbc = DataSource.getDBConnection(DataSource.CORE_DATASOURCE);
 			String sql = new StringBuilder("insert into ")
 					.append(Tables.CORE_WS_LOG)
 					.append("(LOG_ID,LOG_TYPE,LOG_TIME,PARAM_DATA_ID,RETURN_DATA_ID,REQUEST_ADDRESS,REQUEST_SERVICE) ")
@@ -78,7 +78,7 @@ public class WSLog {
 		DBConnection dbc = null;
 		String log_id = null;
 		try {
-			dbc = DataSource.getDBConnection("core");
+			dbc = DataSource.getDBConnection(DataSource.CORE_DATASOURCE);
 			log_id = dbc.getSequence(Sequences.SEQ_CORE_WS_LOG);
 		} catch (Exception ex) {
 			Log.exception(ex);

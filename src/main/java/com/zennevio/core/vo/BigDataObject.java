@@ -71,8 +71,8 @@ public class BigDataObject implements Serializable {
 	private static int bufferSize = 1024;  //byte数组缓存区大小
 	private static String bigDataSavePath = "";
 	private static String systemBigDataSavePath = "";
-	private static String bigDataDS = "core";
-	private static String systemBigDataDS = "core";
+	private static String bigDataDS = DataSource.CORE_DATASOURCE;
+	private static String systemBigDataDS = DataSource.CORE_DATASOURCE;
 	
 	public static String getBigDataDS() {
 		return bigDataDS;

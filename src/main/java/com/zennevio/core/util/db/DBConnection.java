@@ -1080,8 +1080,8 @@ public class DBConnection {
         String res = "";
         DBConnection dbc = this;
         boolean useCoreDS = false;
-        if (dbType != DBType.oracle || (DataSource.isSeqUseCoreDS() && !dsName.equals("core"))) {
-            dbc = DataSource.getDBConnection("core");
+        if (dbType != DBType.oracle || (DataSource.isSeqUseCoreDS() && !dsName.equals(DataSource.CORE_DATASOURCE))) {
+            dbc = DataSource.getDBConnection(DataSource.CORE_DATASOURCE);
             useCoreDS = true;
         }
         try {
