@@ -54,43 +54,43 @@ public class BarcodeUtil {
 			boolean showText,
 			boolean showCheckDigit ) {
 		try {
-			JBarcode localJBarcode = null;
+			JBarcode jBarcode = null;
 			if ("Code39".equalsIgnoreCase(codeType)) {
-		         localJBarcode = new JBarcode(Code39Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+		         jBarcode = new JBarcode(Code39Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("Code93".equalsIgnoreCase(codeType)) {
-		    	 localJBarcode = new JBarcode(Code93Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+		    	 jBarcode = new JBarcode(Code93Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("Code11".equalsIgnoreCase(codeType)) {
-		     	 localJBarcode = new JBarcode(Code11Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+		     	 jBarcode = new JBarcode(Code11Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("UPCA".equalsIgnoreCase(codeType)) {
-		    	 localJBarcode = new JBarcode(UPCAEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+		    	 jBarcode = new JBarcode(UPCAEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("UPCE".equalsIgnoreCase(codeType)) {
-		    	localJBarcode = new JBarcode(UPCEEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+		    	jBarcode = new JBarcode(UPCEEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("Code128".equalsIgnoreCase(codeType)) {
-		    	localJBarcode = new JBarcode(Code128Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+		    	jBarcode = new JBarcode(Code128Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("Code39Ext".equalsIgnoreCase(codeType)) {
-			   localJBarcode = new JBarcode(Code39ExtEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+			   jBarcode = new JBarcode(Code39ExtEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("EAN13".equalsIgnoreCase(codeType)) {
-			   localJBarcode = new JBarcode(EAN13Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+			   jBarcode = new JBarcode(EAN13Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("Codabar".equalsIgnoreCase(codeType)) {
-			   localJBarcode = new JBarcode(CodabarEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+			   jBarcode = new JBarcode(CodabarEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("EAN8".equalsIgnoreCase(codeType)) {
-			   localJBarcode = new JBarcode(EAN8Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+			   jBarcode = new JBarcode(EAN8Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("Code93Ext".equalsIgnoreCase(codeType)) {
-			   localJBarcode = new JBarcode(Code93ExtEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+			   jBarcode = new JBarcode(Code93ExtEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("MSIPlessey".equalsIgnoreCase(codeType)) {
-			   localJBarcode = new JBarcode(MSIPlesseyEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+			   jBarcode = new JBarcode(MSIPlesseyEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("Standard2of5".equalsIgnoreCase(codeType)) {
-			   localJBarcode = new JBarcode(Standard2of5Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+			   jBarcode = new JBarcode(Standard2of5Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("PostNet".equalsIgnoreCase(codeType)) {
-			   localJBarcode = new JBarcode(PostNetEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+			   jBarcode = new JBarcode(PostNetEncoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     } else if ("Interleaved2of5".equalsIgnoreCase(codeType)) {
-			   localJBarcode = new JBarcode(Interleaved2of5Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
+			   jBarcode = new JBarcode(Interleaved2of5Encoder.getInstance(), WidthCodedPainter.getInstance(), BaseLineTextPainter.getInstance());
 		     }
 			 
-			localJBarcode.setShowText(showText);
-			localJBarcode.setShowCheckDigit(showCheckDigit);
-		    BufferedImage localBufferedImage = localJBarcode.createBarcode(code);
-		    ImageUtil.encodeAndWrite(localBufferedImage, imgType, os, width, height);
+			jBarcode.setShowText(showText);
+			jBarcode.setShowCheckDigit(showCheckDigit);
+		    BufferedImage image = jBarcode.createBarcode(code);
+		    ImageUtil.encodeAndWrite(image, imgType, os, width, height);
 		} catch (Exception e) {
 			Log.exception(e);
 		}
