@@ -4,5 +4,5 @@ set -eu
 cd "$(dirname "$0")/.."
 bash scripts/db.sh
 mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
-java --add-exports java.base/sun.net.ftp=ALL-UNNAMED --add-exports java.base/sun.net=ALL-UNNAMED \
+java --add-exports java.base/sun.net.ftp=ALL-UNNAMED \
 	-cp "target/classes:$(cat target/classpath.txt)" examples/Example.java

@@ -10,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.net.TelnetOutputStream;
 import sun.net.ftp.FtpClient;
 
 public class FTPUtil {
@@ -68,9 +67,9 @@ public class FTPUtil {
 	 */
 	public long upload(InputStream is, String newname) throws Exception {
 		long result = 0;
-		TelnetOutputStream os = null;
+		OutputStream os = null;
 		try {
-			os = (TelnetOutputStream) ftpClient.putFileStream(newname);
+			os = ftpClient.putFileStream(newname);
 			byte[] bytes = new byte[1024 * 10];
 			int c;
 			while ((c = is.read(bytes)) != -1) {
